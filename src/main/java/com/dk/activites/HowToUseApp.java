@@ -1,0 +1,123 @@
+package com.dk.activites;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dk.fragments.ScreenSlidePageFragment;
+import com.dk.fragments.ScreenSlidePageFragment1;
+import com.dk.fragments.ScreenSlidePageFragment2;
+import com.dk.fragments.ScreenSlidePageFragment3;
+import com.dk.visuellesworterbuch.R;
+
+public class HowToUseApp extends BaseActivity {
+    private ViewPager mViewPager;
+    private PagerAdapter pageAdapter;
+    /**
+     * Header views that getItem writes to, so they must be found before the adapter is attached.
+     */
+    ImageView imageView1,imageView2,imageView3,imageView4,popupclose;
+    TextView text_dialog_title;
+
+    /**
+     * getItem covers positions 0 to 3; any other position falls through to the default at the end
+     * of getItem.
+     */
+    private static final int NUM_PAGES = 5;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.how_to_use_app);
+        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        pageAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
+        text_dialog_title = (TextView) findViewById(R.id.text_dialog_title);
+        imageView1 = (ImageView) findViewById(R.id.image1);
+        imageView2 = (ImageView) findViewById(R.id.image2);
+        imageView3 = (ImageView) findViewById(R.id.image3);
+        imageView4 = (ImageView) findViewById(R.id.image4);
+        popupclose = (ImageView) findViewById(R.id.popup_close_ic);
+
+        // Attached only after every view lookup above, because the pager calls getItem, which
+        // writes to those views, once it has an adapter.
+        mViewPager.setAdapter(pageAdapter);
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+
+        // Back moves one page left; only the first page lets the activity close.
+        if (mViewPager.getCurrentItem() == 0) {
+            super.onBackPressed();
+        } else {
+            mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
+        }
+    }
+
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+        public ScreenSlidePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // The title and the four indicator dots are set when the pager creates a page's
+            // fragment; the dot for the page is red and the rest are gray.
+            switch (position) {
+
+                case 0:
+                        text_dialog_title.setText("How to Use\nlibrary ");
+                        imageView1.setImageResource(R.drawable.circle_red);
+                        imageView2.setImageResource(R.drawable.circle_gray);
+                        imageView3.setImageResource(R.drawable.circle_gray);
+                        imageView4.setImageResource(R.drawable.circle_gray);
+
+                    return new ScreenSlidePageFragment();
+                case 1:
+                        text_dialog_title.setText("How to Use\nBarcode Scanner ");
+                        imageView1.setImageResource(R.drawable.circle_gray);
+                        imageView2.setImageResource(R.drawable.circle_red);
+                        imageView3.setImageResource(R.drawable.circle_gray);
+                        imageView4.setImageResource(R.drawable.circle_gray);
+
+                    return new ScreenSlidePageFragment1();
+                case 2:
+                        text_dialog_title.setText("How to Use\nPage Scanner ");
+                        imageView1.setImageResource(R.drawable.circle_gray);
+                        imageView2.setImageResource(R.drawable.circle_gray);
+                        imageView3.setImageResource(R.drawable.circle_red);
+                        imageView4.setImageResource(R.drawable.circle_gray);
+
+                    return new ScreenSlidePageFragment2();
+                case 3:
+                        text_dialog_title.setText("How to Use\nWord Wheel ");
+                        imageView1.setImageResource(R.drawable.circle_gray);
+                        imageView2.setImageResource(R.drawable.circle_gray);
+                        imageView3.setImageResource(R.drawable.circle_gray);
+                        imageView4.setImageResource(R.drawable.circle_red);
+
+                    return new ScreenSlidePageFragment3();
+
+            }
+            // Positions outside 0 to 3 get the first page's fragment and leave the header and dots
+            // unchanged.
+            return new ScreenSlidePageFragment();
+
+        }
+
+        @Override
+        public int getCount() {
+            return NUM_PAGES;
+        }
+    }
+
+
+}
