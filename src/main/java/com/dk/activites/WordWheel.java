@@ -59,5 +59,6 @@ public class WordWheel extends BaseActivity {
         dishlist.add("z");
 
         wordWheelAdapter = new WordWheelAdapter(dishlist,getApplicationContext());
+        recyclerView.setAdapter(wordWheelAdapter);
     }
 }

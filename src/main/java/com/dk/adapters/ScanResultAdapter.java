@@ -76,6 +76,10 @@ public class ScanResultAdapter extends FragmentStatePagerAdapter {
         return mfragment;
     }
 
+    public void setSort_lang_index(int sort_lang_index) {
+        this.sort_lang_index = sort_lang_index;
+    }
+
     public AlphaWheelListener getAlphaWheelListener() {
         return this.alphaWheelListener;
     }

@@ -28,6 +28,9 @@ import com.dk.visuellesworterbuch.R;
 
 import java.util.ArrayList;
 
+import static androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING;
+import static androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE;
+
 /**
  * Shows one book page pair as a snapping carousel, or, for verb pages, one letter's items at a
  * time.

@@ -1,0 +1,48 @@
+package com.dk.constants;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Storage paths, preference keys and the store's address shared by the app.
+ */
+public class AppConstants {
+
+    /**
+     * Folder on the shared storage that holds the app's files.
+     */
+    public static final String APP_STORAGE_PATH = Environment.getExternalStorageDirectory() + File.separator + "VisuellesWoerterbuch";
+
+    /**
+     * The store folder (covers, barcodes, databases, packs); SplashScreen sets it again from
+     * BookManager.getAppDirectory().
+     */
+    public static String APP_TEMP_DIRECTORY = APP_STORAGE_PATH + File.separator + "Store";
+
+    public static final String APP_TEMP_DIRECTORY_SD = APP_STORAGE_PATH + File.separator + "Images";
+
+    /**
+     * Public folder, relative to the shared storage, that DownloadManager saves the packs to.
+     */
+    public static final String APP_TEMP_DIRECTORY_SHORTPATH = "Android/data/com.dk.visuellesworterbuch";
+
+    /**
+     * The same folder as an absolute path; SplashScreen sets it again from
+     * BookManager.getAppDirectory1().
+     */
+    public static String APP_TEMP_DIRECTORY1 = Environment.getExternalStorageDirectory() + File.separator + APP_TEMP_DIRECTORY_SHORTPATH;
+
+    public static final String APP_DAYS_PATCH = "pref_days_patch";
+
+    /**
+     * The dictionaries bundled in assets/lib_1.0.json.
+     */
+    public static final String[] DEFAULT_DICTIONARIES = new String[]{"English German", "French German", "Spanish German"};
+
+    /**
+     * Base URL of the store (json.php and the databases); the system property dk.store.url
+     * points it at another server.
+     */
+    public static final String STORE_BASE_URL = System.getProperty("dk.store.url", "https://api.vocab.example/storeapp/storeapi/");
+}

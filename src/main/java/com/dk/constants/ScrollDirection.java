@@ -1,0 +1,5 @@
+package com.dk.constants;
+
+public enum ScrollDirection {
+    UP, DOWN
+}

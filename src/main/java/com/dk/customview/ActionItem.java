@@ -1,0 +1,27 @@
+package com.dk.customview;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One item of a QuickAction menu.
+ */
+public class ActionItem {
+
+    private final int actionId;
+    private final String title;
+    private final Drawable icon;
+
+    public ActionItem(int actionId, String title, Drawable icon) {
+        this.actionId = actionId;
+        this.title = title;
+        this.icon = icon;
+    }
+
+    public int getActionId() {
+        return actionId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
