@@ -36,6 +36,7 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$extra" \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res_args[@]}" \
+    -A "$base/src/main/assets" \
     -I "$framework" \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
