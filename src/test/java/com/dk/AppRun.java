@@ -1,12 +1,19 @@
 package com.dk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dk.activites.SplashScreen;
+import com.dk.models.BookModel;
+import com.dk.utils.BookManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +28,29 @@ public class AppRun {
     public static Intent start() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // AsyncTasks run their background work at once, on the calling thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildActivity(SplashScreen.class).setup();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the app, unlocks the book at position and saves the list.
+     */
+    public static BookModel startWithUnlocked(int position) {
+        start();
+        ArrayList<BookModel> books = BookManager.getInstance().getBookList();
+        books.get(position).setIslocked(false);
+        BookManager.getInstance().setBookList(books, RuntimeEnvironment.getApplication());
+        return books.get(position);
+    }
+
+    /**
+     * Builds and shows the activity that intent names, and lets its posted work run.
+     */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
