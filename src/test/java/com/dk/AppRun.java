@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dk.activites.ScanActivity;
 import com.dk.activites.SplashScreen;
+import com.dk.database.DataBaseHelper;
 import com.dk.models.BookModel;
 import com.dk.utils.BookManager;
 
@@ -43,6 +45,19 @@ public class AppRun {
         books.get(position).setIslocked(false);
         BookManager.getInstance().setBookList(books, RuntimeEnvironment.getApplication());
         return books.get(position);
+    }
+
+    /**
+     * Opens the unlocked book at position in ScanActivity and waits for its database.
+     */
+    public static ScanActivity openScan(int position) throws InterruptedException {
+        startWithUnlocked(position);
+        DataBaseHelper.getInstance().totalpages = 0;
+        ScanActivity scan = open(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("position", position));
+        for (int i = 0; i < 100 && DataBaseHelper.getInstance().totalpages == 0; i++) {
+            Thread.sleep(50);
+        }
+        return scan;
     }
 
     /**

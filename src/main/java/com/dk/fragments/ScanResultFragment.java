@@ -244,8 +244,11 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
         for (int i = 0; i < dKecyclerView.getChildCount(); i++)
             height += dKecyclerView.getChildAt(i).getHeight();
         ViewGroup.LayoutParams params = dKecyclerView.getLayoutParams();
-        params.height = height;
-        dKecyclerView.setLayoutParams(params);
+        // Setting unchanged params would lay the list out again, and this listener runs again.
+        if (params.height != height) {
+            params.height = height;
+            dKecyclerView.setLayoutParams(params);
+        }
     }
 
     private ViewTreeObserver.OnGlobalLayoutListener crouselviewlistener = new ViewTreeObserver.OnGlobalLayoutListener() {
