@@ -23,15 +23,16 @@ public class AppConstants {
     public static final String APP_TEMP_DIRECTORY_SD = APP_STORAGE_PATH + File.separator + "Images";
 
     /**
-     * Public folder, relative to the shared storage, that DownloadManager saves the packs to.
+     * Public folder that DownloadManager saves the packs to (one of the standard folders, as
+     * DownloadManager asks).
      */
-    public static final String APP_TEMP_DIRECTORY_SHORTPATH = "Android/data/com.dk.visuellesworterbuch";
+    public static final String APP_TEMP_DIRECTORY_SHORTPATH = Environment.DIRECTORY_DOWNLOADS;
 
     /**
-     * The same folder as an absolute path; SplashScreen sets it again from
+     * The app's folder on the shared storage; SplashScreen sets it again from
      * BookManager.getAppDirectory1().
      */
-    public static String APP_TEMP_DIRECTORY1 = Environment.getExternalStorageDirectory() + File.separator + APP_TEMP_DIRECTORY_SHORTPATH;
+    public static String APP_TEMP_DIRECTORY1 = Environment.getExternalStorageDirectory() + File.separator + "Android/data/com.dk.visuellesworterbuch";
 
     public static final String APP_DAYS_PATCH = "pref_days_patch";
 
