@@ -71,6 +71,7 @@ public class ParseHelper {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            onParseStart();
             mCurrentBook.getDictionary().replace(" ", "_");
             // The map is cleared before loading starts, so readers see null until the cached or
             // parsed data is assigned.
@@ -110,6 +111,7 @@ public class ParseHelper {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            onParseEnd();
         }
 
     }

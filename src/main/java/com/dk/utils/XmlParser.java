@@ -87,34 +87,10 @@ public class XmlParser {
                 case XmlPullParser.START_TAG:
                     name = xmlPullParser.getName();
                     if (name.equals(TAG_PHRASE_ENTRY)) {
-                        // An entry is filed only when the following phrase_entry opens, so by then
-                        // its orth, trans and audio have all been read.
-                        if (mItemModel != null) {
-
-                            // entries are grouped by the even topic number taken from the id
-                            String topic = mItemModel.getId().substring(10, 13);
-                            // Characters 10 to 12 of the id must be digits, or parseInt throws. An
-                            // odd topic is folded onto the even one below it, so topics 017 and
-                            // 016 both land under key 16.
-                            int _num = Integer.parseInt(topic);
-                            if (_num % 2 != 0) {
-                                _num--;
-                            }
-                            if (HashMapData.containsKey(_num)) {
-                                itemarray = HashMapData.get(_num);
-                                // An entry already in the list, judged by equals, is not added
-                                // twice.
-                                if (!itemarray.contains(mItemModel)) {
-                                    itemarray.add(mItemModel);
-                                }
-                                HashMapData.put(_num, itemarray);
-                            } else {
-
-                                itemarray = new ArrayList<ItemModel>();
-                                itemarray.add(mItemModel);
-                                HashMapData.put(_num, itemarray);
-                            }
-                        }
+                        // An entry is filed only when the following phrase_entry opens, or, for the
+                        // last one, when the document ends, so by then its orth, trans and audio have
+                        // all been read.
+                        fileEntry(HashMapData, mItemModel);
 
                         mItemModel = new ItemModel();
 
@@ -197,8 +173,37 @@ public class XmlParser {
             }
             eventType = xmlPullParser.next();
         }
+        fileEntry(HashMapData, mItemModel);
 
         return HashMapData;
     }
 
+    private void fileEntry(HashMap<Integer, ArrayList<ItemModel>> HashMapData, ItemModel mItemModel) {
+        ArrayList<ItemModel> itemarray;
+        if (mItemModel != null) {
+            // entries are grouped by the even topic number taken from the id
+            String topic = mItemModel.getId().substring(10, 13);
+            // Characters 10 to 12 of the id must be digits, or parseInt throws. An
+            // odd topic is folded onto the even one below it, so topics 017 and
+            // 016 both land under key 16.
+            int _num = Integer.parseInt(topic);
+            if (_num % 2 != 0) {
+                _num--;
+            }
+            if (HashMapData.containsKey(_num)) {
+                itemarray = HashMapData.get(_num);
+                // An entry already in the list, judged by equals, is not added
+                // twice.
+                if (!itemarray.contains(mItemModel)) {
+                    itemarray.add(mItemModel);
+                }
+                HashMapData.put(_num, itemarray);
+            } else {
+
+                itemarray = new ArrayList<ItemModel>();
+                itemarray.add(mItemModel);
+                HashMapData.put(_num, itemarray);
+            }
+        }
+    }
 }
