@@ -42,6 +42,7 @@ import org.apache.commons.io.IOUtils;
 
 import retrofit.Call;
 import retrofit.Callback;
+import retrofit.GsonConverterFactory;
 import retrofit.Response;
 import retrofit.Retrofit;
 
@@ -85,6 +86,8 @@ public class SplashScreen extends BaseActivity implements Callback<StoreModel>,C
         gotoLibrary();
     }
     private void callWebServiceDirect(){
+        retrofitapi = new Retrofit.Builder().baseUrl(AppConstants.STORE_BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(RetrofitApi.class);
     }
 
 
@@ -146,6 +149,7 @@ public class SplashScreen extends BaseActivity implements Callback<StoreModel>,C
 
         // The request runs asynchronously. Its result arrives in onResponse or onFailure on this
         // activity.
+        callWebServiceDirect();
         response = retrofitapi.getStoreData();
         response.enqueue(this);
     }

@@ -45,5 +45,5 @@ public class AppConstants {
      * Base URL of the store (json.php and the databases); the system property dk.store.url
      * points it at another server.
      */
-    public static final String STORE_BASE_URL = System.getProperty("dk.store.url", "https://api.vocab.example/storeapp/storeapi/");
+    public static String STORE_BASE_URL = System.getProperty("dk.store.url", "https://api.vocab.example/storeapp/storeapi/");
 }
