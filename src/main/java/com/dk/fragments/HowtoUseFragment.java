@@ -1,6 +1,5 @@
 package com.dk.fragments;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -19,23 +17,13 @@ import com.dk.visuellesworterbuch.R;
 /**
  * The four how-to pages in a dialog, with a title and a red dot for the page on show.
  */
-public class HowtoUseFragment extends DialogFragment {
+public class HowtoUseFragment extends ListenedDialogFragment {
 
     private static final String[] TITLES = {"Anleitung\nBibliothek", "Anleitung\nBarcode-Scanner",
             "Anleitung\nSeitenscanner", "Anleitung\nWortrad"};
 
-    private DialogInterface.OnCancelListener cancelListener;
-    private DialogInterface.OnDismissListener dismissListener;
     private TextView mTitle;
     private ImageView[] mDots;
-
-    public void setCancelListener(DialogInterface.OnCancelListener cancelListener) {
-        this.cancelListener = cancelListener;
-    }
-
-    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
-        this.dismissListener = dismissListener;
-    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,22 +69,6 @@ public class HowtoUseFragment extends DialogFragment {
         mTitle.setText(TITLES[position]);
         for (int i = 0; i < mDots.length; i++) {
             mDots[i].setImageResource(i == position ? R.drawable.circle_red : R.drawable.circle_gray);
-        }
-    }
-
-    @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (cancelListener != null) {
-            cancelListener.onCancel(dialog);
-        }
-    }
-
-    @Override
-    public void onDismiss(@NonNull DialogInterface dialog) {
-        super.onDismiss(dialog);
-        if (dismissListener != null) {
-            dismissListener.onDismiss(dialog);
         }
     }
 }

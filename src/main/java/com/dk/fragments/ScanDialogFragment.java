@@ -1,6 +1,5 @@
 package com.dk.fragments;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -9,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,22 +26,12 @@ import java.util.ArrayList;
  * Full-screen pager of the spreads, opened on the spread of the "page" argument. Books with two
  * languages get a sort button per language; a verb spread gets its letter wheel.
  */
-public class ScanDialogFragment extends DialogFragment {
+public class ScanDialogFragment extends ListenedDialogFragment {
 
-    private DialogInterface.OnCancelListener cancelListener;
-    private DialogInterface.OnDismissListener dismissListener;
     private View.OnClickListener clicklistener;
     private ViewPager mPager;
     private ScanResultAdapter mAdapter;
     private FeatureCoverFlow mLetterWheel;
-
-    public void setCancelListener(DialogInterface.OnCancelListener cancelListener) {
-        this.cancelListener = cancelListener;
-    }
-
-    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
-        this.dismissListener = dismissListener;
-    }
 
     public void setClicklistener(View.OnClickListener clicklistener) {
         this.clicklistener = clicklistener;
@@ -169,22 +157,6 @@ public class ScanDialogFragment extends DialogFragment {
         } else {
             activity.showEditText();
             dismiss();
-        }
-    }
-
-    @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (cancelListener != null) {
-            cancelListener.onCancel(dialog);
-        }
-    }
-
-    @Override
-    public void onDismiss(@NonNull DialogInterface dialog) {
-        super.onDismiss(dialog);
-        if (dismissListener != null) {
-            dismissListener.onDismiss(dialog);
         }
     }
 }

@@ -19,7 +19,11 @@ public class ScreenSlidePageFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView page = new ImageView(getContext());
-        page.setImageResource(R.drawable.howto_library);
+        page.setImageResource(picture());
         return page;
+    }
+
+    protected int picture() {
+        return R.drawable.howto_library;
     }
 }

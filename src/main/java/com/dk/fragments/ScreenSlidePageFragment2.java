@@ -1,25 +1,14 @@
 package com.dk.fragments;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-
 import com.dk.visuellesworterbuch.R;
 
 /**
  * How-to page: the page scanner.
  */
-public class ScreenSlidePageFragment2 extends Fragment {
+public class ScreenSlidePageFragment2 extends ScreenSlidePageFragment {
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ImageView page = new ImageView(getContext());
-        page.setImageResource(R.drawable.howto_pagescanner);
-        return page;
+    protected int picture() {
+        return R.drawable.howto_pagescanner;
     }
 }
