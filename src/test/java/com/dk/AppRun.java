@@ -3,19 +3,27 @@ package com.dk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
+import com.dk.activites.BarcodeCaptureActivity;
 import com.dk.activites.ScanActivity;
 import com.dk.activites.SplashScreen;
 import com.dk.database.DataBaseHelper;
 import com.dk.models.BookModel;
 import com.dk.utils.BookManager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,20 +45,47 @@ public class AppRun {
     }
 
     /**
-     * Starts the app, unlocks the book at position and saves the list.
+     * Starts the app and unlocks the book at position the way a user does: its barcode is read
+     * from a camera frame.
      */
-    public static BookModel startWithUnlocked(int position) {
+    public static BookModel startWithUnlocked(int position) throws Exception {
         start();
-        ArrayList<BookModel> books = BookManager.getInstance().getBookList();
-        books.get(position).setIslocked(false);
-        BookManager.getInstance().setBookList(books, RuntimeEnvironment.getApplication());
-        return books.get(position);
+        BookModel book = BookManager.getInstance().getBookList().get(position);
+        scanBarcode(book.getBarcode());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return BookManager.getInstance().getBookList().get(position);
+    }
+
+    /**
+     * Opens the barcode scanner as the library does and hands the camera a preview frame (NV21)
+     * that shows the EAN-13 code.
+     */
+    public static BarcodeCaptureActivity scanBarcode(String code) throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarcodeCaptureActivity.class)
+                .putExtra("AutoFocus", true).putExtra("UseFlash", false);
+        BarcodeCaptureActivity scanner = open(BarcodeCaptureActivity.class, intent);
+        Field field = BarcodeCaptureActivity.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner);
+
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (bars.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        return scanner;
     }
 
     /**
      * Opens the unlocked book at position in ScanActivity and waits for its database.
      */
-    public static ScanActivity openScan(int position) throws InterruptedException {
+    public static ScanActivity openScan(int position) throws Exception {
         startWithUnlocked(position);
         DataBaseHelper.getInstance().totalpages = 0;
         ScanActivity scan = open(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("position", position));

@@ -49,12 +49,9 @@ public class StartTest {
     }
 
     @Test
-    public void lastOpenedUnlockedBookOpensInScanActivity() {
-        AppRun.start();
-        ArrayList<BookModel> books = BookManager.getInstance().getBookList();
-        books.get(1).setIslocked(false);
-        BookManager.getInstance().setBookList(books, RuntimeEnvironment.getApplication());
-        Prefs.saveString(RuntimeEnvironment.getApplication(), "last_book_open", books.get(1).getDictionary());
+    public void lastOpenedUnlockedBookOpensInScanActivity() throws Exception {
+        BookModel book = AppRun.startWithUnlocked(1);
+        Prefs.saveString(RuntimeEnvironment.getApplication(), "last_book_open", book.getDictionary());
 
         Intent next = AppRun.start();
 

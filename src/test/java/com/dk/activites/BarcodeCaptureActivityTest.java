@@ -1,25 +1,18 @@
 package com.dk.activites;
 
 import android.content.Intent;
-import android.hardware.Camera;
 
 import com.dk.AppRun;
 import com.dk.models.BookModel;
 import com.dk.utils.BookManager;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,31 +26,9 @@ public class BarcodeCaptureActivityTest {
 
     private BarcodeCaptureActivity scanner;
 
-    /**
-     * Opens the scanner as the library does and hands the camera a preview frame (NV21) that
-     * shows the EAN-13 code.
-     */
     private void showBarcode(String code) throws Exception {
         AppRun.start();
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarcodeCaptureActivity.class)
-                .putExtra("AutoFocus", true).putExtra("UseFlash", false);
-        scanner = AppRun.open(BarcodeCaptureActivity.class, intent);
-        Field field = BarcodeCaptureActivity.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(scanner);
-        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
-
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (bars.get(x, y) ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        scanner = AppRun.scanBarcode(code);
     }
 
     @Test

@@ -118,7 +118,7 @@ public class LibraryScreenTest {
     }
 
     @Test
-    public void downloadOfAnotherBookBlocksOpeningAndDeleting() {
+    public void downloadOfAnotherBookBlocksOpeningAndDeleting() throws Exception {
         AppRun.startWithUnlocked(0);
         Prefs.saveInt(RuntimeEnvironment.getApplication(), "current_download_index", 2);
         LibraryScreen library = openLibrary();

@@ -100,9 +100,8 @@ public class StoreSyncTest {
 
     @Test
     public void retryFetchesTheStoreAndUpdatesTheDatabases() throws Exception {
-        ArrayList<BookModel> books = BookManager.getInstance().getBookList();
-        books.get(1).setIslocked(false);
-        BookManager.getInstance().setBookList(books, app);
+        AppRun.scanBarcode(BookManager.getInstance().getBookList().get(1).getBarcode());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
         Intent library = retry();
         assertEquals(LibraryScreen.class.getName(), library.getComponent().getClassName());
