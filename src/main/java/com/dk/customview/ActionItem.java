@@ -3,18 +3,16 @@ package com.dk.customview;
 import android.graphics.drawable.Drawable;
 
 /**
- * One item of a QuickAction menu.
+ * One item of a QuickAction menu; the menu shows titles only, so the icon is not kept.
  */
 public class ActionItem {
 
     private final int actionId;
     private final String title;
-    private final Drawable icon;
 
     public ActionItem(int actionId, String title, Drawable icon) {
         this.actionId = actionId;
         this.title = title;
-        this.icon = icon;
     }
 
     public int getActionId() {
