@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import com.dk.constants.AppConstants;
@@ -55,7 +56,7 @@ public class DownloadHelper {
         try {
             // An earlier file with the same name is removed first, so the finished archive ends up
             // at this path.
-            File file = new File(AppConstants.APP_TEMP_DIRECTORY1 + File.separator + url + ".zip");
+            File file = new File(Environment.getExternalStoragePublicDirectory(AppConstants.APP_TEMP_DIRECTORY_SHORTPATH), url + ".zip");
             if (file.exists()) {
                 file.delete();
             }

@@ -113,7 +113,10 @@ public class WordAudioTest {
         ScanActivity scan = tapCentredWord(AppRun.openScan(0), R.id.trans_text);
         Button download = ShadowDialog.getLatestDialog().findViewById(R.id.btn_download);
         assertEquals(View.VISIBLE, download.getVisibility());
+        File pack = new File(Environment.getExternalStoragePublicDirectory(AppConstants.APP_TEMP_DIRECTORY_SHORTPATH), "English.zip");
+        zip(pack, "stale.wav", new byte[]{0});
         download.performClick();
+        assertFalse(pack.exists());
         ShadowDialog.getLatestDialog().dismiss();
 
         BookModel book = BookManager.getInstance().getBookList().get(0);
@@ -124,8 +127,7 @@ public class WordAudioTest {
         assertEquals("English", shadowOf(request).getUri().getQueryParameter("id"));
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        zip(new File(Environment.getExternalStoragePublicDirectory(AppConstants.APP_TEMP_DIRECTORY_SHORTPATH), "English.zip"),
-                "en_apfel.wav", new byte[]{1, 2, 3});
+        zip(pack, "en_apfel.wav", new byte[]{1, 2, 3});
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, book.getDownload_id()[1]));
         shadowOf(Looper.getMainLooper()).idle();
