@@ -56,14 +56,14 @@ public class ScanResultAdapter extends FragmentStatePagerAdapter {
         // The first two and last two positions are extra pages around the real ones
         if(position ==0){
             // With 10 pages: positions 0 and 1 show pages 8 and 9, positions 2 to 11 show pages 0
-            // to 9, position 12 shows page 2 and position 13 shows page 3.
+            // to 9, position 12 shows page 0 and position 13 shows page 1.
             mbnbundle.putInt("page", total_pages - 2);
         }else if(position == 1){
             mbnbundle.putInt("page", total_pages - 1);
         } else if(position == getCount()-1){
-            mbnbundle.putInt("page", 3);
+            mbnbundle.putInt("page", 1);
         } else if(position == getCount() - 2){
-            mbnbundle.putInt("page", 2);
+            mbnbundle.putInt("page", 0);
         }else {
             mbnbundle.putInt("page", position-2);
         }

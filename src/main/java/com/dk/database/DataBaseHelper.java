@@ -47,13 +47,14 @@ public class DataBaseHelper {
 
 
     /**
-     * Always returns 158, whether or not a provider exists.
+     * Number of spreads up to the database's highest page (10-11 is the first); 158 before a
+     * provider exists.
      */
     public int getTotalPages()
     {
         if (mDbProvider!=null)
         {
-            mDbProvider.getNumberofPages();
+            return (mDbProvider.getNumberofPages() - 10) / 2 + 1;
         }
 
         return 158;

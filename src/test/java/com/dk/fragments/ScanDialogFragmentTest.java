@@ -61,7 +61,7 @@ public class ScanDialogFragmentTest {
         return words;
     }
 
-    private static String header(ScanActivity scan) {
+    public static String header(ScanActivity scan) {
         return ((TextView) shown(scan).getView().findViewById(R.id.txt_display_page_no)).getText().toString();
     }
 
@@ -85,6 +85,16 @@ public class ScanDialogFragmentTest {
         assertEquals(Arrays.asList("Karotte", "Gurke", "Tomate", "Gemüse"), words(scan));
         dialogView.findViewById(R.id.sort_lang1).performClick();
         assertEquals(Arrays.asList("Gemüse", "Gurke", "Karotte", "Tomate"), words(scan));
+
+        // on from the last spread the pager goes round to the first
+        pager.setCurrentItem(pager.getAdapter().getCount() - 3, false);
+        idle();
+        assertEquals("342-343", header(scan));
+        for (String spread : new String[]{"10-11", "12-13"}) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            idle();
+            assertEquals(spread, header(scan));
+        }
 
         // back to scanning: the third return shows the rate dialog
         for (int i = 1; i <= 3; i++) {
