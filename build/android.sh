@@ -23,6 +23,8 @@ for aar in "$target"/aars/*.aar; do
     [[ $name == androidx.test.* ]] && classes=$target/test-classes
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
     [[ $name == androidx.test.* ]] && continue
+    # the old support AARs' attributes clash with androidx's under aapt: their classes alone
+    [[ $name == com.android.support.* || $name == android.arch.* ]] && continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt v1 reads no <id name="x"/>
         find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +

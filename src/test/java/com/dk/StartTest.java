@@ -3,6 +3,7 @@ package com.dk;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.dk.activites.LibraryScreen;
@@ -13,7 +14,8 @@ import com.dk.models.BookModel;
 import com.dk.utils.BookManager;
 import com.dk.utils.Prefs;
 
-import org.acra.ErrorReporter;
+import org.acra.ACRA;
+import org.acra.sender.SenderService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +35,6 @@ public class StartTest {
 
     @Test
     public void startCopiesBundledBooksAndLandsOnLibrary() {
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
         Intent next = AppRun.start();
 
         assertEquals(LibraryScreen.class.getName(), next.getComponent().getClassName());
@@ -57,6 +58,19 @@ public class StartTest {
 
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void crashIsReportedWithAToastAndSentByTheDeclaredService() throws Exception {
+        ACRA.getErrorReporter().handleException(new IllegalStateException("crash"));
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Die App ist abgestürzt. Ein Fehlerbericht wurde erstellt.", ShadowToast.getTextOfLatestToast());
+        Intent sender = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SenderService.class.getName(), sender.getComponent().getClassName());
+        RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(sender.getComponent(), 0);
     }
 
     @Test
