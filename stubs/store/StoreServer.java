@@ -1,7 +1,8 @@
 /*
  * Stand-in for the book store's server, which cannot be had here. It answers json.php with the
  * catalogue in catalogue.txt (database version, overwrite flag, one book a line) and serves the
- * files of its folder, such as the databases that the books' DbPath names, to GET and HEAD.
+ * files of its folder, such as the databases that the books' DbPath names and the covers that
+ * their ImageName names, to GET and HEAD.
  *
  * Run: java stubs/store/StoreServer.java [port] [folder]   (defaults: 8089, stubs/store)
  */

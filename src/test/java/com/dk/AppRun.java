@@ -2,6 +2,7 @@ package com.dk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -20,10 +21,12 @@ import com.google.zxing.common.BitMatrix;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +36,36 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
 
     /**
-     * Runs SplashScreen and returns the screen it opens.
+     * Runs SplashScreen and returns the screen it opens once the store has answered or failed
+     * (the build points the store at a closed local port), or null when it shows an alert.
      */
     public static Intent start() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // AsyncTasks run their background work at once, on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Dialog before = ShadowDialog.getLatestDialog();
         Robolectric.buildActivity(SplashScreen.class).setup();
-        return shadowOf(app).getNextStartedActivity();
+        return answer(before);
+    }
+
+    /**
+     * Lets the main looper run until a screen opens (returned) or a dialog other than before
+     * shows (null).
+     */
+    public static Intent answer(Dialog before) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (ShadowDialog.getLatestDialog() != before) {
+                return null;
+            }
+            LockSupport.parkNanos(25_000_000);
+        }
+        throw new AssertionError("no screen opened");
     }
 
     /**

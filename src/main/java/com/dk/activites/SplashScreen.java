@@ -79,14 +79,14 @@ public class SplashScreen extends BaseActivity implements Callback<StoreModel>,C
 
         AnalyticsHelper.getInstance().init(SplashScreen.this.getApplicationContext(), (Application) getApplication());
         BookManager.getInstance().initexpansionfile();
-        // The local book data must be loaded before applyPatch and before gotoLibrary reads the
-        // book list.
+        // The local book data must be loaded before applyPatch and before the store's answer (or
+        // its failure) goes on with the book list and opens the library.
         BookManager.getInstance().addLocalData(Singleton.getInstance().loadJSONFromAsset(Application.getContext()));
         BookManager.getInstance().applyPatch();
-        gotoLibrary();
+        oncheckinternetconnection();
     }
     private void callWebServiceDirect(){
-        retrofitapi = new Retrofit.Builder().baseUrl(AppConstants.STORE_BASE_URL)
+        retrofitapi = new Retrofit.Builder().baseUrl(AppConstants.getStoreBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(RetrofitApi.class);
     }
 

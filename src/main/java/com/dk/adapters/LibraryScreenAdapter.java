@@ -3,7 +3,6 @@ package com.dk.adapters;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,8 +70,9 @@ public class LibraryScreenAdapter extends RecyclerView.Adapter<LibraryScreenAdap
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        // The cover is a local file, passed to Glide as a file URI string.
-        Glide.with(context).load(String.valueOf(Uri.fromFile(new File(datalist.get(position).getCover_iamge_path())))).into(holder.bookcover_image);
+        // The cover is a local file's path (a bundled book) or the store's address (a book from
+        // the store); Glide loads a path as a file and an address from the network.
+        Glide.with(context).load(datalist.get(position).getCover_iamge_path()).into(holder.bookcover_image);
 
         // Holders are recycled, so each branch sets the lock and delete icon visibility again.
         if (datalist.get(position).islocked()) {

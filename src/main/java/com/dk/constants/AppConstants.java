@@ -42,8 +42,18 @@ public class AppConstants {
     public static final String[] DEFAULT_DICTIONARIES = new String[]{"English German", "French German", "Spanish German"};
 
     /**
-     * Base URL of the store (json.php and the databases); the system property dk.store.url
-     * points it at another server.
+     * Base URL of the store (json.php and the databases); the system property dk.store.url, read
+     * at each use, points it at another server.
      */
-    public static String STORE_BASE_URL = System.getProperty("dk.store.url", "https://api.vocab.example/storeapp/storeapi/");
+    public static String getStoreBaseUrl() {
+        return System.getProperty("dk.store.url", "https://api.vocab.example/storeapp/storeapi/");
+    }
+
+    /**
+     * Base URL of the store's cover and barcode images; the system property dk.images.url, read at
+     * each use, points it at another server.
+     */
+    public static String getImagesBaseUrl() {
+        return System.getProperty("dk.images.url", "https://api.books.example/app/bvdapi/");
+    }
 }

@@ -74,7 +74,7 @@ public class DBUpdaterService extends Service implements Callback<StoreModel> {
 
     private void callWebService() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(AppConstants.STORE_BASE_URL)
+                .baseUrl(AppConstants.getStoreBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         retrofitapi = retrofit.create(RetrofitApi.class);
@@ -131,7 +131,7 @@ public class DBUpdaterService extends Service implements Callback<StoreModel> {
                     String bookModelDbName = bookModel.getDictionary().replace(" ", "_") + ".sqlite";
                     String bookModelTempName = bookModel.getDictionary().replace(" ", "_") + "_temp" + ".sqlite";
 
-                    String strUrl = AppConstants.STORE_BASE_URL + bookModel.getXmlpath();
+                    String strUrl = AppConstants.getStoreBaseUrl() + bookModel.getXmlpath();
 
                     URL u = new URL(strUrl);
 

@@ -381,12 +381,12 @@ public class BookManager {
                 BookModel model = new BookModel();
                 String[] nameParts = bookmodel.getDictionary().split(" ");
                 model.setBook_name(nameParts[0]);
-                model.setCover_iamge_path("https://api.books.example/app/bvdapi/" + bookmodel.getImageName());
+                model.setCover_iamge_path(AppConstants.getImagesBaseUrl() + bookmodel.getImageName());
                 model.setLanguages(bookmodel.getLanguages().split(","));
                 model.setBarcode(bookmodel.getBarCode());
 
                 model.setXmlpath(bookmodel.getDbPath());
-                model.setBarcode_img("https://api.books.example/app/bvdapi/" + bookmodel.getBarCodeImage());
+                model.setBarcode_img(AppConstants.getImagesBaseUrl() + bookmodel.getBarCodeImage());
 
 
 
@@ -420,10 +420,10 @@ public class BookManager {
                 BookModel model = new BookModel();
                 String[] nameParts = bookmodel.getDictionary().split(" ");
                 model.setBook_name(nameParts[0]);
-                model.setCover_iamge_path("https://api.books.example/app/bvdapi/" + bookmodel.getImageName());
+                model.setCover_iamge_path(AppConstants.getImagesBaseUrl() + bookmodel.getImageName());
                 model.setLanguages(bookmodel.getLanguages().split(","));
                 model.setBarcode(bookmodel.getBarCode());
-                model.setBarcode_img("https://api.books.example/app/bvdapi/" + bookmodel.getBarCodeImage());
+                model.setBarcode_img(AppConstants.getImagesBaseUrl() + bookmodel.getBarCodeImage());
                 model.setDictionary(bookmodel.getDictionary());
                 model.setXmlpath(bookmodel.getDbPath());
 
