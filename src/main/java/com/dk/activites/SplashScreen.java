@@ -229,11 +229,13 @@ public class SplashScreen extends BaseActivity implements Callback<StoreModel>,C
                     File dbFile = new File(filePath);
 
                     if (!dbFile.exists()) {
-                        InputStream asset = getAssets().open(fileName);
-                        FileOutputStream output = new FileOutputStream(filePath);
-                        IOUtils.copy(asset, output);
-                        asset.close();
-                        output.close();
+                        // A book without a bundled database is skipped; the others are still copied.
+                        try (InputStream asset = getAssets().open(fileName);
+                             FileOutputStream output = new FileOutputStream(filePath)) {
+                            IOUtils.copy(asset, output);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

@@ -183,6 +183,11 @@ public class DBUpdaterService extends Service implements Callback<StoreModel> {
     @Override
     public void onResponse(Response<StoreModel> response, Retrofit retrofit) {
         StoreModel book = response.body();
+        // A failed request has no body and is taken like a failure.
+        if (book == null) {
+            onFailure(null);
+            return;
+        }
         BookManager.getInstance().initBooksfromStore(book);
         Log.d("BVD", "Library Response");
         Prefs.getFloat(getApplicationContext(), "pref_db_version", 0);
@@ -254,7 +259,7 @@ public class DBUpdaterService extends Service implements Callback<StoreModel> {
 
     private void deleteFile(String path, String dbName) {
         try {
-            File fdelete = new File(path + dbName);
+            File fdelete = new File(path, dbName);
             Log.d(dbName, String.valueOf(fdelete.delete()));
         } catch (Exception e) {
             Log.e("tag", e.getMessage());

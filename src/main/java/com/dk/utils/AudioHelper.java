@@ -43,7 +43,9 @@ public class AudioHelper {
             InputStream inputStream = BookManager.getInstance().getExpansionFile().getInputStream(Audio);
             // Every clip is written to the same temp file, overwriting the previous one.
             String mediapath = AppConstants.APP_TEMP_DIRECTORY + File.separator + "temp_audio.m4a";
-            IOUtils.copy(inputStream, new FileOutputStream(mediapath));
+            try (inputStream; FileOutputStream out = new FileOutputStream(mediapath)) {
+                IOUtils.copy(inputStream, out);
+            }
 
             // Play local audio on mediaplayer
             correctPlayer.setDataSource(context, Uri.parse(mediapath));
@@ -60,7 +62,9 @@ public class AudioHelper {
                 String mediapath, _fileName = "Patch_Audios/German/" + Audio;
                 InputStream inputStream = context.getAssets().open(_fileName);
                 mediapath = AppConstants.APP_TEMP_DIRECTORY + File.separator + "temp_audio.m4a";
-                IOUtils.copy(inputStream, new FileOutputStream(mediapath));
+                try (inputStream; FileOutputStream out = new FileOutputStream(mediapath)) {
+                    IOUtils.copy(inputStream, out);
+                }
 
                 // The first attempt may have left the player in an error state, so it is reset
                 // again before reuse.
@@ -100,7 +104,9 @@ public class AudioHelper {
                 String fileName = path[path.length - 1];
                 InputStream inputStream = context.getAssets().open("Patch_Audios/" + foldername + "/" + fileName);
                 String mediapath = AppConstants.APP_TEMP_DIRECTORY + File.separator + "temp_audio.m4a";
-                IOUtils.copy(inputStream, new FileOutputStream(mediapath));
+                try (inputStream; FileOutputStream out = new FileOutputStream(mediapath)) {
+                    IOUtils.copy(inputStream, out);
+                }
 
                 correctPlayer.setDataSource(context, Uri.parse(mediapath));
                 correctPlayer.prepare();
@@ -111,6 +117,7 @@ public class AudioHelper {
             }
 
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 }

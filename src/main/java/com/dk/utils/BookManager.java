@@ -117,10 +117,10 @@ public class BookManager {
         try {
             if(file.exists()){
                 readFile(file);
-                FileInputStream fis = context.openFileInput(BOOK_FILE_NAME);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                newBooklist = (ArrayList<BookModel>) is.readObject();
-                is.close();
+                try (FileInputStream fis = context.openFileInput(BOOK_FILE_NAME);
+                     ObjectInputStream is = new ObjectInputStream(fis)) {
+                    newBooklist = (ArrayList<BookModel>) is.readObject();
+                }
             } else {
                 return null;
             }
@@ -391,6 +391,10 @@ public class BookManager {
 
 
                 model.setDictionary(bookmodel.getDictionary());
+                // the XML file name, as on the first run below
+                String finalModelpath = model.getDictionary().replace(" ", "_") + ".xml";
+                model.setXmlabsolutepath(dft_dictionary.contains(model.getDictionary()) ? finalModelpath
+                        : AppConstants.APP_TEMP_DIRECTORY + File.separator + finalModelpath);
                 boolean[] isDownloaded = model.getIspackdownloaded();
                 isDownloaded[0] = true;
                 model.setIspackdownloaded(isDownloaded);
@@ -471,10 +475,10 @@ public class BookManager {
         try {
 
             if(file.exists()){
-                FileInputStream fis = context.openFileInput(WORD_FILE_NAME+book_name);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                newWordList = (HashMap<Integer, ArrayList<ItemModel>>) is.readObject();
-                is.close();
+                try (FileInputStream fis = context.openFileInput(WORD_FILE_NAME+book_name);
+                     ObjectInputStream is = new ObjectInputStream(fis)) {
+                    newWordList = (HashMap<Integer, ArrayList<ItemModel>>) is.readObject();
+                }
             } else {
                 return null;
             }

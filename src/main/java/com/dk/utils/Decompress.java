@@ -23,20 +23,20 @@ public class Decompress {
         _location = location;
 
         _dirChecker("");
-        try {
-            zipCount = new ZipFile(zipFile).size();
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            zipCount = zip.size();
         } catch (Exception e) {
 
         }
     }
 
-    public void unzip() {
-        try  {
-            FileInputStream fin = new FileInputStream(_zipFile);
-
-
-            ZipInputStream zin = new ZipInputStream(fin);
-            ZipFile zipFile = new ZipFile(_zipFile);
+    /**
+     * Returns false when the archive can't be read or a file can't be written.
+     */
+    public boolean unzip() {
+        try (FileInputStream fin = new FileInputStream(_zipFile);
+             ZipInputStream zin = new ZipInputStream(fin);
+             ZipFile zipFile = new ZipFile(_zipFile)) {
 
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
@@ -45,7 +45,7 @@ public class Decompress {
 
                 // skip entries that would end up outside the target directory
                 String targetPath = new File(_location + ze.getName()).getCanonicalPath();
-                if (!targetPath.startsWith(new File(_location).getCanonicalPath())) {
+                if (!targetPath.startsWith(new File(_location).getCanonicalPath() + File.separator)) {
                     continue;
                 }
 
@@ -58,22 +58,23 @@ public class Decompress {
 
                     byte[] buffer = new byte[2048];
 
-                    // Parent folders exist only if their directory entries came earlier in the
-                    // archive.
-                    FileOutputStream  fout = new FileOutputStream(_location +ze.getName());
-                    int count;
-                    while ((count = zin.read(buffer, 0, buffer.length)) != -1)
-                    {
-                        fout.write(buffer, 0, count);
+                    // Archives need not list directory entries before their files.
+                    new File(targetPath).getParentFile().mkdirs();
+                    try (FileOutputStream  fout = new FileOutputStream(_location +ze.getName())) {
+                        int count;
+                        while ((count = zin.read(buffer, 0, buffer.length)) != -1)
+                        {
+                            fout.write(buffer, 0, count);
+                        }
+                        zin.closeEntry();
                     }
-                    zin.closeEntry();
-                    fout.close();
                 }
 
             }
-            zin.close();
+            return true;
         } catch(Exception e) {
             Log.e("Decompress", "unzip", e);
+            return false;
         }
 
     }
@@ -89,8 +90,8 @@ public class Decompress {
 
     public int getTotalCount() {
 
-        try {
-            return new ZipFile(_zipFile).size();
+        try (ZipFile zip = new ZipFile(_zipFile)) {
+            return zip.size();
         } catch (Exception e) {
 
             return 0;

@@ -116,6 +116,7 @@ public class DownloadHelper {
                 BookManager.getInstance().setBookList(bookList, mContext);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -175,37 +176,35 @@ public class DownloadHelper {
             // entries before their files.
             destFile.getParentFile().mkdirs();
             if (!entry.isDirectory()) {
-                BufferedInputStream data = new BufferedInputStream(zipfile.getInputStream(entry));
                 int currentByte;
                 byte data1[] = new byte[2048];
-                FileOutputStream fos = new FileOutputStream(destFile);
-                BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
-                while ((currentByte = data.read(data1, 0, 2048)) != -1) {
-                    dest.write(data1, 0, currentByte);
+                try (BufferedInputStream data = new BufferedInputStream(zipfile.getInputStream(entry));
+                     BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), 2048)) {
+                    while ((currentByte = data.read(data1, 0, 2048)) != -1) {
+                        dest.write(data1, 0, currentByte);
+                    }
+                    dest.flush();
                 }
-                dest.flush();
-                dest.close();
-                data.close();
             }
         }
         // Nested archives are opened only after this archive is closed and their files are fully
         // written.
         zipfile.close();
-        // nested archives are extracted recursively
+        // nested archives are extracted recursively, each into a folder beside it named after it
         for (String zipName : zips) {
             String zipNamewithoutExtension = zipName.substring(0, zipName.lastIndexOf(".zip"));
-            unzip(zipName, unzipAtLocation + File.separatorChar + zipNamewithoutExtension);
+            unzip(zipName, zipNamewithoutExtension);
         }
     }
 
     /**
      * Replaces any earlier Decompress, so getZipExtractProgress reports only the latest
-     * extraction.
+     * extraction. Returns false when the extraction failed.
      */
-    public void unzipwithprogress(String zipPath, String unzipAtLocation) {
+    public boolean unzipwithprogress(String zipPath, String unzipAtLocation) {
         Log.d("Extraction Started", zipPath);
         decompresser = new Decompress(zipPath, unzipAtLocation);
-        decompresser.unzip();
+        return decompresser.unzip();
     }
 
     /**

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Extracts a downloaded language pack (params: the zip, the target folder), then stores the book
- * list it was handed and clears the current download.
+ * list it was handed, with the pack not downloaded if the extraction failed, and clears the
+ * current download.
  */
 public class ZipDownlaodFile extends AsyncTask<String, Integer, Integer> {
 
@@ -31,7 +32,14 @@ public class ZipDownlaodFile extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        DownloadHelper.getInstance().unzipwithprogress(params[0], params[1]);
+        if (!DownloadHelper.getInstance().unzipwithprogress(params[0], params[1])) {
+            // A failed extraction leaves the book's pack to be downloaded again.
+            for (BookModel book : mBookList) {
+                if (params[0].endsWith("/" + book.getBook_name() + ".zip")) {
+                    book.getIspackdownloaded()[mIndex] = false;
+                }
+            }
+        }
         BookManager.getInstance().setBookList(mBookList, mContext);
         Prefs.saveInt(mContext, "current_download_index", -1);
         DownloadHelper.getInstance().isextracting = false;

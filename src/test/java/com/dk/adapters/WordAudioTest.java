@@ -20,6 +20,7 @@ import com.dk.models.BookModel;
 import com.dk.utils.AudioHelper;
 import com.dk.utils.BookManager;
 import com.dk.utils.Decompress;
+import com.dk.utils.DownloadHelper;
 import com.dk.utils.Prefs;
 import com.dk.visuellesworterbuch.R;
 
@@ -144,22 +145,28 @@ public class WordAudioTest {
     }
 
     @Test
-    public void failedDownloadResetsTheBook() {
+    public void failedDownloadOrExtractionResetsTheBook() throws Exception {
         AppRun.start();
-        BookModel book = BookManager.getInstance().getBookList().get(1);
-        book.getIsdownloading()[1] = true;
-        Prefs.saveInt(app, "current_download_index", 1);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        book.getDownload_id()[1] = manager.enqueue(new DownloadManager.Request(Uri.parse("https://sounds.example/French.zip")));
-        shadowOf(shadowOf(manager).getRequest(book.getDownload_id()[1])).setStatus(DownloadManager.STATUS_FAILED);
+        // a download that fails, then one that completes with a truncated archive
+        File pack = new File(Environment.getExternalStoragePublicDirectory(AppConstants.APP_TEMP_DIRECTORY_SHORTPATH), "French.zip");
+        zip(pack, "fr_apfel.wav", new byte[]{1, 2, 3});
+        java.nio.file.Files.write(pack.toPath(), java.util.Arrays.copyOf(FileUtils.readFileToByteArray(pack), 45));
+        for (int status : new int[]{DownloadManager.STATUS_FAILED, DownloadManager.STATUS_SUCCESSFUL}) {
+            BookModel book = BookManager.getInstance().getBookList().get(1);
+            book.getIsdownloading()[1] = true;
+            Prefs.saveInt(app, "current_download_index", 1);
+            book.getDownload_id()[1] = manager.enqueue(new DownloadManager.Request(Uri.parse("https://sounds.example/French.zip")));
+            shadowOf(shadowOf(manager).getRequest(book.getDownload_id()[1])).setStatus(status);
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, book.getDownload_id()[1]));
-        shadowOf(Looper.getMainLooper()).idle();
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, book.getDownload_id()[1]));
+            shadowOf(Looper.getMainLooper()).idle();
 
-        book = BookManager.getInstance().getBookData(app).get(1);
-        assertFalse(book.getIsdownloading()[1] || book.getIspackdownloaded()[1]);
-        assertEquals(-1, Prefs.getInt(app, "current_download_index", 0));
+            book = BookManager.getInstance().getBookData(app).get(1);
+            assertFalse(book.getIsdownloading()[1] || book.getIspackdownloaded()[1]);
+            assertEquals(-1, Prefs.getInt(app, "current_download_index", 0));
+        }
         assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
     }
 
@@ -168,7 +175,8 @@ public class WordAudioTest {
         File zip = new File(app.getCacheDir(), "pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("English/"));
-            for (String name : new String[]{"English/a.wav", "English/b.wav", "English/c.wav"}) {
+            // a folder that the archive does not list
+            for (String name : new String[]{"English/a.wav", "English/b.wav", "English/c.wav", "Other/d.wav"}) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write(7);
             }
@@ -177,8 +185,15 @@ public class WordAudioTest {
         Decompress decompress = new Decompress(zip.getPath(), target);
         assertEquals(0, decompress.getProgress());
         decompress.unzip();
-        assertEquals(75, decompress.getProgress());
+        assertEquals(80, decompress.getProgress());
         assertTrue(new File(target, "English/c.wav").exists());
+        assertTrue(new File(target, "Other/d.wav").exists());
+
+        // a nested archive goes into a folder beside it, named after it
+        File outer = new File(app.getCacheDir(), "outer.zip");
+        zip(outer, "sounds/inner.zip", FileUtils.readFileToByteArray(zip));
+        DownloadHelper.getInstance().unzip(outer.getPath(), target);
+        assertTrue(new File(target, "sounds/inner/Other/d.wav").exists());
         assertEquals(0, new Decompress(app.getCacheDir() + "/missing.zip", target).getProgress());
     }
 }

@@ -17,6 +17,7 @@ import com.dk.store.StoreServer;
 import com.dk.utils.BookManager;
 import com.dk.utils.Prefs;
 import com.dk.visuellesworterbuch.R;
+import com.squareup.okhttp.ResponseBody;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -35,6 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
+
+import retrofit.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -156,6 +159,9 @@ public class StoreSyncTest {
     public void offlineStartKeepsTheBundledBooksAndAnEmptyStoreAsksAgain() throws Exception {
         // no store: the build's settings point at a closed local port
         openWithCovers(AppRun.start());
+        // a failed store answer to the update service keeps them too
+        Robolectric.buildService(DBUpdaterService.class).create().get()
+                .onResponse(Response.error(404, ResponseBody.create(null, "")), null);
         assertEquals(List.of("English German", "French German", "Spanish German"), dictionaries());
         assertEquals(0f, Prefs.getFloat(app, "pref_db_version", 0f), 0f);
 
@@ -166,7 +172,14 @@ public class StoreSyncTest {
         assertTrue(alert.isShowing());
 
         store.stop();
-        startStore(new File("stubs/store"));
+        // a store book that is not bundled comes first: the bundled books still get their databases
+        FileUtils.copyDirectory(new File("stubs/store"), folder.getRoot());
+        FileUtils.writeStringToFile(new File(folder.getRoot(), "catalogue.txt"), "Arabic German|-|-|German,Arabic|1|-\n"
+                + FileUtils.readFileToString(new File("stubs/store/catalogue.txt"), "UTF-8"), "UTF-8");
+        for (String dictionary : AppConstants.DEFAULT_DICTIONARIES) {
+            assertTrue(database(dictionary).delete());
+        }
+        startStore(folder.getRoot());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         openWithCovers(AppRun.answer(alert));
         assertEquals(1.1f, Prefs.getFloat(app, "pref_db_version", 0f), 0f);
