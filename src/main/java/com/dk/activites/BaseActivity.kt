@@ -129,10 +129,12 @@ open class BaseActivity : AppCompatActivity(), DialogListener, DialogInterface.O
 
     private fun ifrearcameraexist(): Boolean {
 
-        val cameraId = Camera.getNumberOfCameras()
-        // True only when the device reports two or more cameras, so a device with a single camera
-        // gets the toast.
-        return cameraId > 1
+        val cameraInfo = Camera.CameraInfo()
+        // True when any of the device's cameras faces the back; otherwise the toast shows.
+        return (0 until Camera.getNumberOfCameras()).any {
+            Camera.getCameraInfo(it, cameraInfo)
+            cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK
+        }
     }
 
     override fun onCancel(dialog: DialogInterface) {

@@ -20,7 +20,7 @@ public class HowToUseApp extends BaseActivity {
     private ViewPager mViewPager;
     private PagerAdapter pageAdapter;
     /**
-     * Header views that getItem writes to, so they must be found before the adapter is attached.
+     * Header views that the page listener writes to.
      */
     ImageView imageView1,imageView2,imageView3,imageView4,popupclose;
     TextView text_dialog_title;
@@ -29,7 +29,7 @@ public class HowToUseApp extends BaseActivity {
      * getItem covers positions 0 to 3; any other position falls through to the default at the end
      * of getItem.
      */
-    private static final int NUM_PAGES = 5;
+    private static final int NUM_PAGES = 4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,47 @@ public class HowToUseApp extends BaseActivity {
         imageView4 = (ImageView) findViewById(R.id.image4);
         popupclose = (ImageView) findViewById(R.id.popup_close_ic);
 
-        // Attached only after every view lookup above, because the pager calls getItem, which
-        // writes to those views, once it has an adapter.
         mViewPager.setAdapter(pageAdapter);
+        ViewPager.SimpleOnPageChangeListener header = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The title and the four indicator dots follow the page on show, not the pages
+                // that the pager creates beside it; the dot for the page is red and the rest are
+                // gray.
+                switch (position) {
+                    case 0:
+                        text_dialog_title.setText("How to Use\nlibrary ");
+                        imageView1.setImageResource(R.drawable.circle_red);
+                        imageView2.setImageResource(R.drawable.circle_gray);
+                        imageView3.setImageResource(R.drawable.circle_gray);
+                        imageView4.setImageResource(R.drawable.circle_gray);
+                        break;
+                    case 1:
+                        text_dialog_title.setText("How to Use\nBarcode Scanner ");
+                        imageView1.setImageResource(R.drawable.circle_gray);
+                        imageView2.setImageResource(R.drawable.circle_red);
+                        imageView3.setImageResource(R.drawable.circle_gray);
+                        imageView4.setImageResource(R.drawable.circle_gray);
+                        break;
+                    case 2:
+                        text_dialog_title.setText("How to Use\nPage Scanner ");
+                        imageView1.setImageResource(R.drawable.circle_gray);
+                        imageView2.setImageResource(R.drawable.circle_gray);
+                        imageView3.setImageResource(R.drawable.circle_red);
+                        imageView4.setImageResource(R.drawable.circle_gray);
+                        break;
+                    case 3:
+                        text_dialog_title.setText("How to Use\nWord Wheel ");
+                        imageView1.setImageResource(R.drawable.circle_gray);
+                        imageView2.setImageResource(R.drawable.circle_gray);
+                        imageView3.setImageResource(R.drawable.circle_gray);
+                        imageView4.setImageResource(R.drawable.circle_red);
+                        break;
+                }
+            }
+        };
+        mViewPager.addOnPageChangeListener(header);
+        header.onPageSelected(0);
 
     }
 
@@ -69,46 +107,17 @@ public class HowToUseApp extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // The title and the four indicator dots are set when the pager creates a page's
-            // fragment; the dot for the page is red and the rest are gray.
             switch (position) {
-
                 case 0:
-                        text_dialog_title.setText("How to Use\nlibrary ");
-                        imageView1.setImageResource(R.drawable.circle_red);
-                        imageView2.setImageResource(R.drawable.circle_gray);
-                        imageView3.setImageResource(R.drawable.circle_gray);
-                        imageView4.setImageResource(R.drawable.circle_gray);
-
                     return new ScreenSlidePageFragment();
                 case 1:
-                        text_dialog_title.setText("How to Use\nBarcode Scanner ");
-                        imageView1.setImageResource(R.drawable.circle_gray);
-                        imageView2.setImageResource(R.drawable.circle_red);
-                        imageView3.setImageResource(R.drawable.circle_gray);
-                        imageView4.setImageResource(R.drawable.circle_gray);
-
                     return new ScreenSlidePageFragment1();
                 case 2:
-                        text_dialog_title.setText("How to Use\nPage Scanner ");
-                        imageView1.setImageResource(R.drawable.circle_gray);
-                        imageView2.setImageResource(R.drawable.circle_gray);
-                        imageView3.setImageResource(R.drawable.circle_red);
-                        imageView4.setImageResource(R.drawable.circle_gray);
-
                     return new ScreenSlidePageFragment2();
                 case 3:
-                        text_dialog_title.setText("How to Use\nWord Wheel ");
-                        imageView1.setImageResource(R.drawable.circle_gray);
-                        imageView2.setImageResource(R.drawable.circle_gray);
-                        imageView3.setImageResource(R.drawable.circle_gray);
-                        imageView4.setImageResource(R.drawable.circle_red);
-
                     return new ScreenSlidePageFragment3();
-
             }
-            // Positions outside 0 to 3 get the first page's fragment and leave the header and dots
-            // unchanged.
+            // Positions outside 0 to 3 get the first page's fragment.
             return new ScreenSlidePageFragment();
 
         }

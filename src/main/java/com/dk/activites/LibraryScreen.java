@@ -130,7 +130,8 @@ public class LibraryScreen extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Periodically checks whether the number of books changed and restarts the screen if so.
+     * Periodically checks, until the screen closes, whether the number of books changed and
+     * restarts the screen if so.
      */
     public void checkUpdate(){
         // Created on the main thread in onCreate, so the runnable runs on the UI thread where
@@ -142,6 +143,10 @@ public class LibraryScreen extends BaseActivity implements View.OnClickListener,
             @Override
             public void run()
             {
+                // The checks end with the screen, so a closed screen starts no other.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 List<BookModel> bookList = BookManager.getInstance().getBookList();
                 int num_books = bookList.size();
                 Log.d("Books Count", String.valueOf(num_books));

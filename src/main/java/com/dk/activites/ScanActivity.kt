@@ -162,7 +162,11 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
      * only in that case.
      */
     private fun ifrearcameraexist(): Boolean {
-        return Camera.getNumberOfCameras() > 1
+        val cameraInfo = Camera.CameraInfo()
+        return (0 until Camera.getNumberOfCameras()).any {
+            Camera.getCameraInfo(it, cameraInfo)
+            cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK
+        }
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -361,7 +365,8 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
     fun startVuforiaSession() {
         if (!ifrearcameraexist())
             return
-        startAR()
+        // The result gates onDrawFrame, as in initDone.
+        mVuforiaStarted = startAR()
     }
 
     fun pauseVuforiaSession() {
@@ -875,10 +880,11 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
             // Restore continuous auto-focus after 2 seconds
             val autofocusHandler = Timer("RestoreAutoFocus", false)
             // Each tap creates a new Timer on a non-daemon thread. The restore call runs 2000 ms
-            // later on that thread.
+            // later on that thread, which then ends.
             autofocusHandler.schedule(object: TimerTask(){
                 override fun run() {
                     cameraRestoreAutoFocus()
+                    autofocusHandler.cancel()
                 }
             }, 2000)
             return true

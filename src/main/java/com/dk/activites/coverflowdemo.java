@@ -116,10 +116,9 @@ public int compare(String s1, String s2) {
 @Override
 public void onScrolledToPosition(int position) {
         int index = -1;
-        // The letter is looked up exactly as stored, but index_list keys are upper-case. So "A"
-        // (65) finds position 0, while a lower-case letter such as "j" finds nothing, index stays
-        // -1, and the name flow does not move.
-        char c = dishlist.get(position).charAt(0);
+        // index_list keys are upper-case, so the letter is looked up upper-cased: "A" (65) finds
+        // position 0 and "j" finds the first name starting with J or j.
+        char c = Character.toUpperCase(dishlist.get(position).charAt(0));
         if(index_list.get(c)!=null)
         index = index_list.get(c);
 

@@ -25,6 +25,7 @@ import com.dk.visuellesworterbuch.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -239,8 +240,10 @@ public class DKCrouselAdapter extends RecyclerView.Adapter<DKCrouselAdapter.View
                             try {
                                 // A missing asset makes open throw IOException, so nothing plays
                                 // in that case.
-                                if (assetManager.open("Patch_Audios" + "/" + file_parentfolder + "/" + custom_audiofile_name) != null) {
-                                    AudioHelper.getInstance().playCustom(mContext, filename);
+                                try (InputStream asset = assetManager.open("Patch_Audios" + "/" + file_parentfolder + "/" + custom_audiofile_name)) {
+                                    if (asset != null) {
+                                        AudioHelper.getInstance().playCustom(mContext, filename);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

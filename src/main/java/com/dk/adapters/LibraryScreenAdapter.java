@@ -176,9 +176,11 @@ public class LibraryScreenAdapter extends RecyclerView.Adapter<LibraryScreenAdap
             isdownloading_[1] = false;
             datalist.get(position).setIsdownloading(isdownloading_);
             datalist.get(position).setIspackdownloaded(isdownloaded);
-            datalist.get(position).getDictionary().equals(currentbookopen);
-            // The cleared state is saved through BookManager before any files are removed.
-            Prefs.saveString(context, "last_book_open", "");
+            // The last open book is forgotten only when it is this one. The cleared state is saved
+            // through BookManager before any files are removed.
+            if (datalist.get(position).getDictionary().equals(currentbookopen)) {
+                Prefs.saveString(context, "last_book_open", "");
+            }
             BookManager.getInstance().setBookList(datalist, context);
             // Only the second language's folder and zip are removed. Failures here are ignored and
             // the state above stays saved.

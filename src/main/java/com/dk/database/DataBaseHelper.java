@@ -99,7 +99,8 @@ public class DataBaseHelper {
 
 
     /**
-     * Each call creates a new single-thread executor. totalpages is written on that worker thread.
+     * Each call creates a new single-thread executor, whose thread ends with its task. totalpages
+     * is written on that worker thread.
      */
     public void doSomeTaskAsync(final String fileName){
         ExecutorService exe = Executors.newFixedThreadPool(1);
@@ -121,6 +122,7 @@ public class DataBaseHelper {
                 }
             }
         });
+        exe.shutdown();
     }
 
     private void doSomethingOnUi(Object response){

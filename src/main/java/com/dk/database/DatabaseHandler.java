@@ -97,18 +97,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private void copyDataBase() throws IOException {
         Log.d("Input Path", mDBpathactual);
         Log.d("Output Path", mDBpath + DB_NAME);
-        InputStream mInput = new FileInputStream(mDBpathactual);
         String outFileName = mDBpath + DB_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // read returns -1 at end of stream, and the loop also stops on a 0-byte read.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        try (InputStream mInput = new FileInputStream(mDBpathactual);
+             OutputStream mOutput = new FileOutputStream(outFileName)) {
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // read returns -1 at end of stream, and the loop also stops on a 0-byte read.
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     /**

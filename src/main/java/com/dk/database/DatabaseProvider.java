@@ -134,10 +134,11 @@ public class DatabaseProvider {
      * before the first close.
      */
     public int getMaxPageNumber(String table, String pageNumberColoumName, int oldPageNumber) {
+        Cursor cursor = null;
         try {
             int maxPageNumber = 0;
             String curQuery = "SELECT MAX(" + pageNumberColoumName + ") FROM " + table;
-            Cursor cursor = mDb.rawQuery(curQuery, null);
+            cursor = mDb.rawQuery(curQuery, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -171,6 +172,9 @@ public class DatabaseProvider {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             close();
         }
 
@@ -184,9 +188,10 @@ public class DatabaseProvider {
     public ArrayList<ItemModel> getDataforPage(int page_no, String table_prefix, String table, String pageColoumName, ArrayList<ItemModel> m_ArrayList) {
 
         String condition = " where " + pageColoumName + "=" + page_no + " OR " + pageColoumName + "=" + (page_no + 1);
+        Cursor cursor = null;
         try {
             String curQuery = "SELECT * FROM " + table + "  " + condition;
-            Cursor cursor = mDb.rawQuery(curQuery, null);
+            cursor = mDb.rawQuery(curQuery, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // Counts rows added from this table. Every row read before the first one is
@@ -268,6 +273,9 @@ public class DatabaseProvider {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             close();
         }
 

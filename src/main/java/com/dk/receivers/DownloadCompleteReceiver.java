@@ -153,6 +153,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         Toast.makeText(context, strFailedDownloadMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
+                c.close();
 
             } catch (Exception ex) {
                 // Any exception, including a missing status column, is only logged.

@@ -700,6 +700,7 @@ public class DialogHelper implements View.OnClickListener {
             View popupView = inflater.inflate(R.layout.delete_dialog, null);
 
             final TextView text_delete = popupView.findViewById(R.id.text_delete);
+            text_delete.setText(text);
 
             ImageView close_icon = popupView
                     .findViewById(R.id.prg_dlg_close);

@@ -124,7 +124,7 @@ public class SortingHelper {
         ignorelist.put("PORTUGESE", new String[]{"o ", "a ", "os ", "as ", "um ", "uma ", "uns ", "umas ",});
         ignorelist.put("SPANISH", new String[]{"la ", "el ", "lo ", "las ", "los ", "un ", "una ", "unas ", "unos ",});
         ignorelist.put("SWEDISH", new String[]{"en ", "ett ",});
-        ignorelist.put("BRAZILIAN PORTUGUESE", new String[]{"o ", "a ", "os ", "as ", "um ", "uma ", "uns ", "umas ",});
+        ignorelist.put("BRAZILIAN", new String[]{"o ", "a ", "os ", "as ", "um ", "uma ", "uns ", "umas ",});
         ignorelist.put("DANISH", new String[]{"en ", "et ",});
         ignorelist.put("DUTCH", new String[]{"de ", "het ", "een ",});
         ignorelist.put("ROMANIAN", new String[]{"un ", "o ", "niște ",});
@@ -152,13 +152,13 @@ public class SortingHelper {
                     if (IgnoreListLang != null) {
                         for (String ignorestring : IgnoreListLang) {
                             if (word1.indexOf(ignorestring.toUpperCase()) == 0) {
-                                word1 = word1.replace(ignorestring.toUpperCase(), "");
+                                word1 = word1.substring(ignorestring.length());
                                 break;
                             }
                         }
                         for (String ignorestring : IgnoreListLang) {
                             if (word2.indexOf(ignorestring.toUpperCase()) == 0) {
-                                word2 = word2.replace(ignorestring.toUpperCase(), "");
+                                word2 = word2.substring(ignorestring.length());
                                 break;
                             }
                         }
@@ -241,13 +241,13 @@ public class SortingHelper {
                     if (IgnoreListLang != null) {
                         for (String ignorestring : IgnoreListLang) {
                             if (word1.indexOf(ignorestring.toUpperCase()) == 0) {
-                                word1 = word1.replace(ignorestring.toUpperCase(), "");
+                                word1 = word1.substring(ignorestring.length());
                                 break;
                             }
                         }
                         for (String ignorestring : IgnoreListLang) {
                             if (word2.indexOf(ignorestring.toUpperCase()) == 0) {
-                                word2 = word2.replace(ignorestring.toUpperCase(), "");
+                                word2 = word2.substring(ignorestring.length());
                                 break;
                             }
                         }

@@ -8,6 +8,7 @@ import com.dk.models.ItemModel;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,16 +62,20 @@ public class XmlParser {
         // constants.
         factory.setNamespaceAware(true);
         XmlPullParser xmlPullParser = factory.newPullParser();
-        FileReader fr;
         StringReader Sr;
-        // plain names are read from the assets, paths from the file system
+        // plain names are read from the assets, paths from the file system; either is read whole
+        // and closed before parsing
         if (!path.contains("/")) {
-            Sr = new StringReader(IOUtils.toString(mContext.getAssets().open(path)));
+            try (InputStream in = mContext.getAssets().open(path)) {
+                Sr = new StringReader(IOUtils.toString(in));
+            }
             xmlPullParser.setInput(Sr);
         } else {
             File mFile = new File(path);
-            fr = new FileReader(mFile);
-            xmlPullParser.setInput(fr);
+            try (FileReader fr = new FileReader(mFile)) {
+                Sr = new StringReader(IOUtils.toString(fr));
+            }
+            xmlPullParser.setInput(Sr);
         }
 
         int eventType = xmlPullParser.getEventType();

@@ -53,7 +53,9 @@ public class DemoScreensTest {
         FeatureCoverFlow.OnScrollPositionListener listener = (FeatureCoverFlow.OnScrollPositionListener) field.get(letters);
         listener.onScrolledToPosition(1);
         assertEquals(2, names.getSelectedItemPosition());
+        // a lower-case letter
         listener.onScrolledToPosition(8);
-        assertEquals(2, names.getSelectedItemPosition());
+        assertEquals("jfipa", demo.dishlist2.get(14));
+        assertEquals(14, names.getSelectedItemPosition());
     }
 }

@@ -80,8 +80,17 @@ public class HelpTest {
     public void howToUseAppGoesBackAPage() {
         HowToUseApp howTo = AppRun.open(HowToUseApp.class, new Intent(RuntimeEnvironment.getApplication(), HowToUseApp.class));
         ViewPager pager = howTo.findViewById(R.id.view_pager);
+        TextView title = howTo.findViewById(R.id.text_dialog_title);
         assertEquals(0, pager.getCurrentItem());
+        // the header shows the page on show, of the four pages
+        assertEquals("How to Use\nlibrary ", title.getText().toString());
+        assertEquals(0, redDot(howTo.getWindow().getDecorView()));
+        assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        assertEquals("How to Use\nPage Scanner ", title.getText().toString());
+        howTo.onBackPressed();
+        assertEquals(1, redDot(howTo.getWindow().getDecorView()));
         howTo.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(howTo.isFinishing());

@@ -104,6 +104,8 @@ public class LibraryScreenTest {
         assertEquals(View.VISIBLE, cell(library, 0, R.id.img_deletebook).getVisibility());
         assertEquals(View.GONE, cell(library, 1, R.id.img_deletebook).getVisibility());
 
+        // another book was open last
+        Prefs.saveString(library, "last_book_open", "French German");
         cell(library, 0, R.id.img_deletebook).performClick();
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.text_delete);
         assertEquals(library.getString(R.string.Deleting), text.getText().toString());
@@ -114,6 +116,7 @@ public class LibraryScreenTest {
         assertTrue(deleted.islocked());
         assertFalse(deleted.getIspackdownloaded()[1] || deleted.getIsdownloading()[1]);
         assertFalse(pack.exists() || zip.exists());
+        assertEquals("French German", Prefs.getString(library, "last_book_open", ""));
         assertEquals(0.5f, library.findViewById(R.id.img_edit).getAlpha(), 0f);
     }
 

@@ -176,5 +176,11 @@ public class ScanDialogFragmentTest {
         assertEquals("un ours", list.get(0).getTrans());
         assertEquals("la pince", list.get(1).getTrans());
         assertEquals("1 branche", list.get(3).getTrans());
+
+        book.setLanguages(new String[]{"German", "Brazilian"});
+        list.get(0).setTrans("a uva");
+        list.get(1).setTrans("o caju");
+        SortingHelper.getInstance().sortF(list, book);
+        assertEquals("o caju", list.get(0).getTrans());
     }
 }

@@ -153,6 +153,11 @@ public class StoreSyncTest {
         openWithCovers(shadowOf(library).getNextStartedActivity());
         assertEquals(List.of("English German", "French German (unlocked)", "Spanish German", "Turkish German"), dictionaries());
         assertTrue(store.requests.contains("GET /covers/turkish.png"));
+
+        // the closed screen checks no more
+        BookManager.getInstance().getBookList().remove(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(library).getNextStartedActivity());
     }
 
     @Test
