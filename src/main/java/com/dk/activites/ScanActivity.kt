@@ -37,7 +37,6 @@ import androidx.fragment.app.DialogFragment
 
 import com.dk.adapters.DKCrouselAdapter
 import com.dk.connectiondetector.ConnectionDetector
-import com.dk.constants.AppConstants
 import com.dk.coverflow.CoverFlowAdapter
 import com.dk.database.DataBaseHelper
 import com.dk.fragments.ScanDialogFragment
@@ -52,7 +51,6 @@ import com.dk.visuellesworterbuch.R
 
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow
 
-import java.io.File
 import java.nio.ByteBuffer
 import java.util.Timer
 import java.util.TimerTask
@@ -86,7 +84,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
         external fun getModelTargetId(): Int
     }
 
-    var getPageNumber: Int = 0
+    var currentPageNumber: Int = 0
     private var preview: SurfaceView? = null
     var mIsDroidDevice: Boolean = false
     private var mFlash: Boolean = false
@@ -158,7 +156,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
     var index_list = SparseArray<Int>()
 
     /**
-     * True only when the device reports more than one camera. AR is set up, started and paused
+     * True when one of the device's cameras faces the back. AR is set up, started and paused
      * only in that case.
      */
     private fun ifrearcameraexist(): Boolean {
@@ -177,7 +175,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
             iscomefrombarscanner = intent.getBooleanExtra("viabarscanner", false)
             // Cleared on every open, so the map only holds entries loaded for this book.
             Singleton.getInstance().wordmaplist.clear()
-            mCurrentBook = BookManager.getInstance().bookList[position] as BookModel
+            mCurrentBook = BookManager.getInstance().bookList[position]
             // The previous book is read before the current dictionary is saved under the same key
             // below. That way issamebook compares against the last session.
             mLastBookname = Prefs.getString(applicationContext, "last_book_open", "")
@@ -190,15 +188,13 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
             pDialog = ProgressDialog(this)
             pDialog!!.setMessage(MSG_SYNCING)
             pDialog!!.setCancelable(true)
-            toolbar = findViewById<View>(R.id.custom_toolbar) as Toolbar
-            mEditText = findViewById<View>(R.id.page_number_input) as EditText
-            val FilterArray = arrayOfNulls<InputFilter>(1)
-            FilterArray[0] = InputFilter.LengthFilter(3)
-            mEditText!!.filters = FilterArray
-            mPageNumberBox = findViewById<View>(R.id.page_number_box) as LinearLayout
-            mCameraView = findViewById<View>(R.id.camera_view) as LinearLayout
+            toolbar = findViewById<Toolbar>(R.id.custom_toolbar)
+            mEditText = findViewById<EditText>(R.id.page_number_input)
+            mEditText!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(3))
+            mPageNumberBox = findViewById<LinearLayout>(R.id.page_number_box)
+            mCameraView = findViewById<LinearLayout>(R.id.camera_view)
             applySearch()
-            menu = toolbar!!.findViewById<View>(R.id.menu) as ImageView
+            menu = toolbar!!.findViewById<ImageView>(R.id.menu)
             menu!!.setOnClickListener(this)
             mCurrentBook?.let {
                 Prefs.saveString(this, "last_book_open", it.dictionary)
@@ -296,8 +292,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
     private fun hideSoftKeyBoardOnTabClicked(v: View?) {
         if (v != null) {
             val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 2)
+            imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
@@ -313,7 +308,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
                 startVuforiaSession()
             } else if (v.id == R.id.img_back_to_selected_text) {
             } else if (v.id == R.id.menu) {
-                DialogHelper.getInstance().showMenuDialog(v, this, ScanActivity::class.java, this, BookManager.getInstance().bookList[position] as BookModel, position)
+                DialogHelper.getInstance().showMenuDialog(v, this, ScanActivity::class.java, this, BookManager.getInstance().bookList[position], position)
             }
         } catch (e: Exception) {
         }
@@ -323,8 +318,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
     fun initVuforiaObj() {
 
 
-        val i = intent
-        mTarget = i.getIntExtra("Target", 0)
+        mTarget = intent.getIntExtra("Target", 0)
         mVuforiaStarted = false
         // Forces the first drawn frame to configure rendering.
         mSurfaceChanged = true
@@ -391,10 +385,10 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
                 dialog!!.setClicklistener(this@ScanActivity)
 
                 val split = finalResult.split("_").toTypedArray()
-                getPageNumber = Integer.parseInt(split[0])
+                currentPageNumber = Integer.parseInt(split[0])
 
                 val b = Bundle()
-                b.putInt("page", getPageNumber)
+                b.putInt("page", currentPageNumber)
                 b.putInt("pages", DataBaseHelper.getInstance().totalpages)
                 b.putSerializable("bookmodel", mCurrentBook)
                 dialog!!.setArguments(b)
@@ -442,11 +436,8 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
         }
 
         override fun getCoverFlowItem(i: Int, view: View, viewGroup: ViewGroup): View {
-            var reuseableView = view
-
-
-            val text_con = reuseableView.findViewById<TextView>(R.id.converted_text)
-            val text_act = reuseableView.findViewById<TextView>(R.id.actual_text)
+            val text_con = view.findViewById<TextView>(R.id.converted_text)
+            val text_act = view.findViewById<TextView>(R.id.actual_text)
 
             text_con.text = mDatalist[i].trans
             text_act.text = mDatalist[i].orth
@@ -456,9 +447,9 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
             // Items typed "head" activate the whole row, while the selected index activates only
             // its two text views.
             if (type != null && type == "head") {
-                reuseableView.isActivated = true
+                view.isActivated = true
             } else {
-                reuseableView.isActivated = false
+                view.isActivated = false
             }
 
             if (currentselecteditem == i) {
@@ -472,7 +463,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
             }
 
 
-            return reuseableView
+            return view
         }
 
 
@@ -532,11 +523,11 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
 
     private fun updateHeader() {
         // Page 324 is displayed as the spread 340-341.
-        if (getPageNumber == 324) {
-            getPageNumber = getPageNumber + 16
+        if (currentPageNumber == 324) {
+            currentPageNumber = currentPageNumber + 16
         }
 
-        txt_display_page_no!!.text = getPageNumber.toString() + "-" + (getPageNumber + 1).toString()
+        txt_display_page_no!!.text = currentPageNumber.toString() + "-" + (currentPageNumber + 1).toString()
     }
 
 
@@ -636,7 +627,6 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
 
             var databasename = mCurrentBook!!.dictionary
             databasename = databasename.replace(" ", "_") + ".sqlite"
-            val xmlpath = AppConstants.APP_TEMP_DIRECTORY + File.separator
             DataBaseHelper.getInstance().initDB(mCurrentBook!!.xmlpath.replace("BVDTemplate.sqlite", databasename))
 
             return null
@@ -668,10 +658,10 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
                 dialog!!.setClicklistener(this@ScanActivity)
 
                 val split = pageNumber.split("_").toTypedArray()
-                getPageNumber = Integer.parseInt(split[0])
+                currentPageNumber = Integer.parseInt(split[0])
 
                 val b = Bundle()
-                b.putInt("page", getPageNumber)
+                b.putInt("page", currentPageNumber)
                 b.putInt("pages", DataBaseHelper.getInstance().totalpages)
                 b.putSerializable("bookmodel", mCurrentBook)
                 dialog!!.setArguments(b)

@@ -38,7 +38,7 @@ import static androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE;
 public class ScanResultFragment extends Fragment implements OnCenterChangedListener {
     private int page_index = 0;
     private DKCrouselAdapter mAdapter;
-    private SnappyRecyclerView dKecyclerView;
+    private SnappyRecyclerView dkRecyclerView;
     private View dKecyclerViewparent;
     ArrayList<ItemModel> dishlist;
     ArrayList<ItemModel> filterlist = new ArrayList<>();
@@ -50,7 +50,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     SparseArray<Integer> index_list = new SparseArray<Integer>();
 
     private TextView txt_display_page_no;
-    private int getPageNumber, sort_lang_index;
+    private int currentPageNumber, sort_lang_index;
     private AlphaWheelListener alphaWheelListener = null;
 
     SnappyRecyclerView.SnappyLinearLayoutManager mLayoutmanager;
@@ -70,34 +70,34 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
         mCurrentBookindex = ((ScanActivity) getActivity()).position;
 
         // Two book pages per index, offset by 10: index 0 shows "10-11", index 5 shows "20-21".
-        getPageNumber = page_index * 2 + 10;
+        currentPageNumber = page_index * 2 + 10;
         // For this barcode only, indexes 158 and 159 map to 340 and 342 instead of the formula's
         // 326 and 328.
         if (mCurrentBook.getBarcode().equals("9783831029662")) {
 
             if (page_index == 158) {
-                getPageNumber = 340;
+                currentPageNumber = 340;
             }
             if (page_index == 159) {
-                getPageNumber = 342;
+                currentPageNumber = 342;
             }
         }
         View view = inflater.inflate(R.layout.crousel_view, container, false);
-        dKecyclerView = (SnappyRecyclerView) view.findViewById(R.id.dk_crousel_recycler);
+        dkRecyclerView = view.findViewById(R.id.dk_crousel_recycler);
         dKecyclerViewparent = view.findViewById(R.id.dk_crousel_recycler_parent);
-        dKecyclerView.setCenterchangelisterner(this);
+        dkRecyclerView.setCenterchangelisterner(this);
 
-        mLayoutmanager = (SnappyRecyclerView.SnappyLinearLayoutManager) dKecyclerView.getLayoutManager();
-        onbacktotext = (ImageView) view.findViewById(R.id.img_back_to_selected_text);
-        txt_display_page_no = (TextView) view.findViewById(R.id.txt_display_page_no);
+        mLayoutmanager = (SnappyRecyclerView.SnappyLinearLayoutManager) dkRecyclerView.getLayoutManager();
+        onbacktotext = view.findViewById(R.id.img_back_to_selected_text);
+        txt_display_page_no = view.findViewById(R.id.txt_display_page_no);
 
-        txt_display_page_no.setText(getPageNumber + "-" + String.valueOf(getPageNumber + 1));
+        txt_display_page_no.setText(currentPageNumber + "-" + String.valueOf(currentPageNumber + 1));
 
         // Copying the cached list keeps later changes to dishlist out of the shared map.
-        if (Singleton.getInstance().wordmaplist.containsKey(getPageNumber)) {
-            dishlist = new ArrayList<ItemModel>(Singleton.getInstance().wordmaplist.get(getPageNumber));
+        if (Singleton.getInstance().wordmaplist.containsKey(currentPageNumber)) {
+            dishlist = new ArrayList<ItemModel>(Singleton.getInstance().wordmaplist.get(currentPageNumber));
         } else {
-            dishlist = DataBaseHelper.getInstance().getDataforPage(getPageNumber);
+            dishlist = DataBaseHelper.getInstance().getDataforPage(currentPageNumber);
         }
 
         // An empty list throws here, so isverbactivated stays false.
@@ -108,14 +108,14 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
         }
 
         mAdapter = new DKCrouselAdapter(getActivity(), dishlist, mCurrentBook, mCurrentBookindex, isverbactivated);
-        dKecyclerView.setAdapter(mAdapter);
-        dKecyclerView.scrollDefault(0);
+        dkRecyclerView.setAdapter(mAdapter);
+        dkRecyclerView.scrollDefault(0);
 
 
         mAdapter.setOnitemClickListener(new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                dKecyclerView.scrollToPosition(position + 4);
+                dkRecyclerView.scrollToPosition(position + 4);
             }
         });
 
@@ -125,9 +125,9 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
             mAdapter.setmCurrentCenter(dishlist.size() / 2);
             mAdapter.notifyDataSetChanged();
             mAdapter.switchLanguage(sort_lang_index);
-            dKecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(crouselviewlistener);
+            dkRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(crouselviewlistener);
         } else {
-            dKecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(crouselviewlistener);
+            dkRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(crouselviewlistener);
         }
 
         // Verb mode starts at item 2; other pages start at item 0.
@@ -146,7 +146,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
             }
         }
 
-        dKecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        dkRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean isatstart = false;
 
@@ -157,7 +157,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
                     // The center is the middle visible position, passed on one lower: first 3 and
                     // last 7 give center 4.
                     int currentPosition = (mLayoutmanager.findLastVisibleItemPosition() + mLayoutmanager.findFirstVisibleItemPosition()) / 2;
-                    if (dKecyclerView.smoothscroll())
+                    if (dkRecyclerView.smoothscroll())
                         OnCenterChanged(currentPosition - 1);
                     return;
                 } else if (newState == SCROLL_STATE_DRAGGING) {
@@ -231,8 +231,8 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     }
 
     public void onBacktoStart() {
-        if (dKecyclerView != null) {
-            dKecyclerView.scrollDefaultonButton(mAdapter.getStartitem());
+        if (dkRecyclerView != null) {
+            dkRecyclerView.scrollDefaultonButton(mAdapter.getStartitem());
         }
     }
 
@@ -241,13 +241,13 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
      */
     protected void calculateSwipeRefreshFullHeight() {
         int height = 0;
-        for (int i = 0; i < dKecyclerView.getChildCount(); i++)
-            height += dKecyclerView.getChildAt(i).getHeight();
-        ViewGroup.LayoutParams params = dKecyclerView.getLayoutParams();
+        for (int i = 0; i < dkRecyclerView.getChildCount(); i++)
+            height += dkRecyclerView.getChildAt(i).getHeight();
+        ViewGroup.LayoutParams params = dkRecyclerView.getLayoutParams();
         // Setting unchanged params would lay the list out again, and this listener runs again.
         if (params.height != height) {
             params.height = height;
-            dKecyclerView.setLayoutParams(params);
+            dkRecyclerView.setLayoutParams(params);
         }
     }
 
@@ -268,9 +268,9 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
         float firstbox_height = (dKecyclerViewparent.getHeight()) * (0.1666f * 2);
         float rest_boxes_height = (dKecyclerViewparent.getHeight()) * 0.1666f;
         int boxcount_with_padding = (count - 1);
-        ViewGroup.LayoutParams params = dKecyclerView.getLayoutParams();
+        ViewGroup.LayoutParams params = dkRecyclerView.getLayoutParams();
         params.height = (int) (firstbox_height + (boxcount_with_padding * rest_boxes_height));
-        dKecyclerView.setLayoutParams(params);
+        dkRecyclerView.setLayoutParams(params);
 
     }
 
@@ -280,7 +280,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     public void switchLanguage(int index) {
         if (!isverbactivated) {
             mAdapter.switchLanguage(index);
-            dKecyclerView.scrollDefaultonButton(0);
+            dkRecyclerView.scrollDefaultonButton(0);
         }
     }
 
@@ -304,35 +304,35 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
         mAdapter = new DKCrouselAdapter(getActivity(), filterlist, mCurrentBook, mCurrentBookindex, isverbactivated);
         if (filterlist.size() < 2) {
             mAdapter.setmCurrentCenter(filterlist.size() / 2);
-            dKecyclerView.setAdapter(mAdapter);
-            dKecyclerView.scrollDefault(0);
-            dKecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(crouselviewlistener);
+            dkRecyclerView.setAdapter(mAdapter);
+            dkRecyclerView.scrollDefault(0);
+            dkRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(crouselviewlistener);
         } else {
-            dKecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(crouselviewlistener);
+            dkRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(crouselviewlistener);
             mAdapter.setParentheight(dKecyclerViewparent.getHeight());
-            ViewGroup.LayoutParams params = dKecyclerView.getLayoutParams();
+            ViewGroup.LayoutParams params = dkRecyclerView.getLayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dKecyclerView.setAdapter(mAdapter);
+            dkRecyclerView.setAdapter(mAdapter);
             // Below 5 items the height is fixed and the scroll runs 100 ms later, after this
             // method returns.
             if (filterlist.size() < 5) {
                 calculateWordwheelheight(filterlist.size());
-                dKecyclerView.postDelayed(new Runnable() {
+                dkRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dKecyclerView.scrollDefault(0, filterlist.size());
+                        dkRecyclerView.scrollDefault(0, filterlist.size());
                     }
                 }, 100);
 
             } else {
-                dKecyclerView.setLayoutParams(params);
-                dKecyclerView.scrollDefault(0);
+                dkRecyclerView.setLayoutParams(params);
+                dkRecyclerView.scrollDefault(0);
             }
         }
         mAdapter.setOnitemClickListener(new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                dKecyclerView.scrollToPosition(position + 4);
+                dkRecyclerView.scrollToPosition(position + 4);
             }
         });
     }
