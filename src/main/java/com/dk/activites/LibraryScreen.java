@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dk.adapters.LibraryScreenAdapter;
 import com.dk.constants.AppConstants;
-import com.dk.listener.TortoiseListener;
+import com.dk.listener.BookActionListener;
 import com.dk.models.BookModel;
 import com.dk.utils.BookManager;
 import com.dk.utils.DialogHelper;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * show the list of books and download and delete them
  */
-public class LibraryScreen extends BaseActivity implements View.OnClickListener, TortoiseListener {
+public class LibraryScreen extends BaseActivity implements View.OnClickListener, BookActionListener {
 
     LibraryScreenAdapter adpter;
     Toolbar toolbar;
@@ -47,9 +47,9 @@ public class LibraryScreen extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_library_screen);
-        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-        img_menu = (ImageView) toolbar.findViewById(R.id.menu);
-        img_editmode = (ImageView) toolbar.findViewById(R.id.img_edit);
+        toolbar = findViewById(R.id.custom_toolbar);
+        img_menu = toolbar.findViewById(R.id.menu);
+        img_editmode = toolbar.findViewById(R.id.img_edit);
         img_menu.setOnClickListener(this);
         img_editmode.setOnClickListener(this);
         isanybookunlocked = BookManager.getInstance().isAnyBookUnlocked();
@@ -60,7 +60,7 @@ public class LibraryScreen extends BaseActivity implements View.OnClickListener,
             DialogHelper.getInstance().showDialog(LibraryScreen.this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.book_list);
+        recyclerView = findViewById(R.id.book_list);
          // Built here but attached in onResume.
          adpter = new LibraryScreenAdapter(BookManager.getInstance().getBookList(), this,this);
          // Baseline for checkUpdate, which restarts the screen when the list size moves away from

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dk.constants.AppConstants;
-import com.dk.listener.TortoiseListener;
+import com.dk.listener.BookActionListener;
 import com.dk.models.BookModel;
 import com.dk.utils.BookManager;
 import com.dk.utils.DialogHelper;
@@ -41,13 +41,13 @@ public class LibraryScreenAdapter extends RecyclerView.Adapter<LibraryScreenAdap
     Context context;
     private boolean isEditModeOn = false;
 
-    TortoiseListener tortoiseListener = null;
+    BookActionListener bookActionListener = null;
     private TextView mDeleteText = null;
     private Dialog mDeleteDialog;
 
-    public LibraryScreenAdapter(ArrayList<BookModel> booklistmodel, TortoiseListener mtortoiseListener, Context mcontext) {
+    public LibraryScreenAdapter(ArrayList<BookModel> booklistmodel, BookActionListener mbookActionListener, Context mcontext) {
         datalist = booklistmodel;
-        this.tortoiseListener = mtortoiseListener;
+        this.bookActionListener = mbookActionListener;
         this.context = mcontext;
     }
 
@@ -84,7 +84,7 @@ public class LibraryScreenAdapter extends RecyclerView.Adapter<LibraryScreenAdap
         // Tapping a cover opens nothing while edit mode is on.
         holder.bookcover_image.setOnClickListener(v -> {
             if (!isEditModeOn) {
-                tortoiseListener.onBarCodeReaderOpen(position);
+                bookActionListener.onBarCodeReaderOpen(position);
             }
         });
 
@@ -208,7 +208,7 @@ public class LibraryScreenAdapter extends RecyclerView.Adapter<LibraryScreenAdap
             if (mDeleteText != null) {
                 mDeleteText.setText(R.string.Deleted);
             }
-            tortoiseListener.isBookDeleted();
+            bookActionListener.isBookDeleted();
 
         }
     }

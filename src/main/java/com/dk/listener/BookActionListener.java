@@ -1,9 +1,10 @@
 package com.dk.listener;
 
 /**
- * Opening the barcode reader passes a request code along with it.
+ * The library's book actions: a tapped cover passes the book's position, and a deleted book is
+ * reported.
  */
-public interface TortoiseListener {
-    void onBarCodeReaderOpen(int requestCode);
+public interface BookActionListener {
+    void onBarCodeReaderOpen(int position);
     void isBookDeleted();
 }
