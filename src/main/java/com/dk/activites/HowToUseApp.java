@@ -35,14 +35,14 @@ public class HowToUseApp extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.how_to_use_app);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         pageAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
-        text_dialog_title = (TextView) findViewById(R.id.text_dialog_title);
-        imageView1 = (ImageView) findViewById(R.id.image1);
-        imageView2 = (ImageView) findViewById(R.id.image2);
-        imageView3 = (ImageView) findViewById(R.id.image3);
-        imageView4 = (ImageView) findViewById(R.id.image4);
-        popupclose = (ImageView) findViewById(R.id.popup_close_ic);
+        text_dialog_title = findViewById(R.id.text_dialog_title);
+        imageView1 = findViewById(R.id.image1);
+        imageView2 = findViewById(R.id.image2);
+        imageView3 = findViewById(R.id.image3);
+        imageView4 = findViewById(R.id.image4);
+        popupclose = findViewById(R.id.popup_close_ic);
 
         mViewPager.setAdapter(pageAdapter);
         ViewPager.SimpleOnPageChangeListener header = new ViewPager.SimpleOnPageChangeListener() {

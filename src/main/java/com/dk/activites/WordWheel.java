@@ -27,7 +27,7 @@ public class WordWheel extends BaseActivity {
         setContentView(R.layout.recycleviewdemo);
 
 
-        recyclerView = (RecyclerView)findViewById(R.id.recylerview);
+        recyclerView = findViewById(R.id.recylerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.VERTICAL,false));
 
         // Entries are shown as given, mixing upper- and lower-case; nothing sorts or normalises

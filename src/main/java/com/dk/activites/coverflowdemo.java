@@ -37,8 +37,8 @@ public class coverflowdemo extends AppCompatActivity{
 protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coverflow_view);
-final FeatureCoverFlow coverFlow = (FeatureCoverFlow) findViewById(R.id.coverflow);
-final CoverFlow coverflow2 = (CoverFlow) findViewById(R.id.coverflow_verticle);
+final FeatureCoverFlow coverFlow = findViewById(R.id.coverflow);
+final CoverFlow coverflow2 = findViewById(R.id.coverflow_verticle);
 
 try {
 
@@ -179,8 +179,8 @@ private class ViewGroupExampleAdapter extends CoverFlowAdapter {
         if (reuseableView == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             reuseableView = inflater.inflate(R.layout.custom_textview, viewGroup, false);
-            ((TextView)reuseableView.findViewById(R.id.actual_text)).setRotation(270f);
-            ((TextView)reuseableView.findViewById(R.id.converted_text)).setRotation(270f);
+            reuseableView.findViewById(R.id.actual_text).setRotation(270f);
+            reuseableView.findViewById(R.id.converted_text).setRotation(270f);
         }
         ((TextView)reuseableView.findViewById(R.id.actual_text)).setText(mDatalist.get(i));
         return reuseableView;

@@ -211,7 +211,7 @@ public class DKCrouselAdapter extends RecyclerView.Adapter<DKCrouselAdapter.View
                     // Replaces mCurrentBook with the entry at book_index in the shared book list,
                     // so the pack flags below come from that entry and not from the constructor's
                     // model.
-                    mCurrentBook = (BookModel) BookManager.getInstance().getBookList().get(book_index);
+                    mCurrentBook = BookManager.getInstance().getBookList().get(book_index);
                     String filename = AppConstants.APP_TEMP_DIRECTORY1 + File.separator + mCurrentBook.getLanguages()[1] + File.separator + wordlist.get(index).getTrans_audio().replace("ß", "b");
                     String filename_temp = AppConstants.APP_TEMP_DIRECTORY + File.separator + mCurrentBook.getLanguages()[1] + File.separator + wordlist.get(index).getTrans_audio().replace("ß", "b");
                     File file = new File(filename);

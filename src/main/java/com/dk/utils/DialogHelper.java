@@ -551,7 +551,7 @@ public class DialogHelper implements View.OnClickListener {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.progress_dialog, null);
 
-            final ProgressBar progressBar = (ProgressBar) popupView
+            final ProgressBar progressBar = popupView
                     .findViewById(R.id.progress_lang2);
             final TextView textView_progress = popupView.findViewById(R.id.text_progress);
             final TextView noteText = popupView
