@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dk.fragments.BarcodeSlidePageFragment;
+import com.dk.fragments.PageScannerSlidePageFragment;
 import com.dk.fragments.ScreenSlidePageFragment;
-import com.dk.fragments.ScreenSlidePageFragment1;
-import com.dk.fragments.ScreenSlidePageFragment2;
-import com.dk.fragments.ScreenSlidePageFragment3;
+import com.dk.fragments.WordWheelSlidePageFragment;
 import com.dk.visuellesworterbuch.R;
 
 public class HowToUseApp extends BaseActivity {
@@ -111,11 +111,11 @@ public class HowToUseApp extends BaseActivity {
                 case 0:
                     return new ScreenSlidePageFragment();
                 case 1:
-                    return new ScreenSlidePageFragment1();
+                    return new BarcodeSlidePageFragment();
                 case 2:
-                    return new ScreenSlidePageFragment2();
+                    return new PageScannerSlidePageFragment();
                 case 3:
-                    return new ScreenSlidePageFragment3();
+                    return new WordWheelSlidePageFragment();
             }
             // Positions outside 0 to 3 get the first page's fragment.
             return new ScreenSlidePageFragment();

@@ -40,11 +40,11 @@ public class HowtoUseFragment extends ListenedDialogFragment {
             public Fragment getItem(int position) {
                 switch (position) {
                     case 1:
-                        return new ScreenSlidePageFragment1();
+                        return new BarcodeSlidePageFragment();
                     case 2:
-                        return new ScreenSlidePageFragment2();
+                        return new PageScannerSlidePageFragment();
                     case 3:
-                        return new ScreenSlidePageFragment3();
+                        return new WordWheelSlidePageFragment();
                     default:
                         return new ScreenSlidePageFragment();
                 }

@@ -5,7 +5,7 @@ import com.dk.visuellesworterbuch.R;
 /**
  * How-to page: the page scanner.
  */
-public class ScreenSlidePageFragment2 extends ScreenSlidePageFragment {
+public class PageScannerSlidePageFragment extends ScreenSlidePageFragment {
 
     @Override
     protected int picture() {

@@ -5,7 +5,7 @@ import com.dk.visuellesworterbuch.R;
 /**
  * How-to page: the barcode scanner.
  */
-public class ScreenSlidePageFragment1 extends ScreenSlidePageFragment {
+public class BarcodeSlidePageFragment extends ScreenSlidePageFragment {
 
     @Override
     protected int picture() {

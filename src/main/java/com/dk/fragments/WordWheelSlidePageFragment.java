@@ -5,7 +5,7 @@ import com.dk.visuellesworterbuch.R;
 /**
  * How-to page: the word wheel.
  */
-public class ScreenSlidePageFragment3 extends ScreenSlidePageFragment {
+public class WordWheelSlidePageFragment extends ScreenSlidePageFragment {
 
     @Override
     protected int picture() {
