@@ -75,7 +75,7 @@ public class SplashScreen extends BaseActivity implements Callback<StoreModel>,C
         // initDirs runs before these two assignments, so it creates directories from the values
         // held before them.
         AppConstants.APP_TEMP_DIRECTORY = BookManager.getInstance().getAppDirectory();
-        AppConstants.APP_TEMP_DIRECTORY1 = BookManager.getInstance().getAppDirectory1();
+        AppConstants.APP_DATA_DIRECTORY = BookManager.getInstance().getAppDataDirectory();
 
         AnalyticsHelper.getInstance().init(SplashScreen.this.getApplicationContext(), (Application) getApplication());
         BookManager.getInstance().initexpansionfile();

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dk.coverflow.CoverFlow;
 import com.dk.coverflow.CoverFlowAdapter;
-import com.dk.coverflow.CoverFlowAdapter2;
+import com.dk.coverflow.LetterCoverFlowAdapter;
 import com.dk.visuellesworterbuch.R;
 
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
@@ -104,7 +104,7 @@ public int compare(String s1, String s2) {
         });
 
         doIndexing();
-        coverFlow.setAdapter(new CoverFlowAdapter2(getApplicationContext(),dishlist));
+        coverFlow.setAdapter(new LetterCoverFlowAdapter(getApplicationContext(),dishlist));
         coverFlow.setReflectionOpacity(0);
 
         coverflow2.setAdapter(new ViewGroupExampleAdapter(dishlist2));

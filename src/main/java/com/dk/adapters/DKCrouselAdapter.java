@@ -212,11 +212,11 @@ public class DKCrouselAdapter extends RecyclerView.Adapter<DKCrouselAdapter.View
                     // so the pack flags below come from that entry and not from the constructor's
                     // model.
                     mCurrentBook = BookManager.getInstance().getBookList().get(book_index);
-                    String filename = AppConstants.APP_TEMP_DIRECTORY1 + File.separator + mCurrentBook.getLanguages()[1] + File.separator + wordlist.get(index).getTrans_audio().replace("ß", "b");
+                    String filename = AppConstants.APP_DATA_DIRECTORY + File.separator + mCurrentBook.getLanguages()[1] + File.separator + wordlist.get(index).getTrans_audio().replace("ß", "b");
                     String filename_temp = AppConstants.APP_TEMP_DIRECTORY + File.separator + mCurrentBook.getLanguages()[1] + File.separator + wordlist.get(index).getTrans_audio().replace("ß", "b");
                     File file = new File(filename);
                     File file_temp = new File(filename_temp);
-                    // The second language's audio is looked up in APP_TEMP_DIRECTORY1 first, then
+                    // The second language's audio is looked up in APP_DATA_DIRECTORY first, then
                     // in APP_TEMP_DIRECTORY. Neither is used while an extraction is running.
                     if (file.exists() && !DownloadHelper.getInstance().isextracting) {
                         AudioHelper.getInstance().playCustom(mContext, filename);

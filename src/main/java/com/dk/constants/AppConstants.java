@@ -30,9 +30,9 @@ public class AppConstants {
 
     /**
      * The app's folder on the shared storage; SplashScreen sets it again from
-     * BookManager.getAppDirectory1().
+     * BookManager.getAppDataDirectory().
      */
-    public static String APP_TEMP_DIRECTORY1 = Environment.getExternalStorageDirectory() + File.separator + "Android/data/com.dk.visuellesworterbuch";
+    public static String APP_DATA_DIRECTORY = Environment.getExternalStorageDirectory() + File.separator + "Android/data/com.dk.visuellesworterbuch";
 
     public static final String APP_DAYS_PATCH = "pref_days_patch";
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dk.activites.ScanActivity;
 import com.dk.adapters.ScanResultAdapter;
-import com.dk.coverflow.CoverFlowAdapter2;
+import com.dk.coverflow.LetterCoverFlowAdapter;
 import com.dk.models.BookModel;
 import com.dk.utils.SortingHelper;
 import com.dk.visuellesworterbuch.R;
@@ -120,7 +120,7 @@ public class ScanDialogFragment extends ListenedDialogFragment {
         for (int i = 0; i < index.size(); i++) {
             letters.add(String.valueOf((char) index.keyAt(i)));
         }
-        mLetterWheel.setAdapter(new CoverFlowAdapter2(getContext(), letters));
+        mLetterWheel.setAdapter(new LetterCoverFlowAdapter(getContext(), letters));
         mLetterWheel.setOnScrollPositionListener(new FeatureCoverFlow.OnScrollPositionListener() {
             @Override
             public void onScrolledToPosition(int position) {

@@ -44,7 +44,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     ArrayList<ItemModel> filterlist = new ArrayList<>();
     private BookModel mCurrentBook;
     private int mCurrentBookindex;
-    public String header1 = "", header2 = "";
+    public String headerTrans = "", headerOrth = "";
     public boolean isverbactivated = false;
     private ImageView onbacktotext;
     SparseArray<Integer> index_list = new SparseArray<Integer>();
@@ -140,8 +140,8 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
             mAdapter.switchLanguage(sort_lang_index);
             // An empty list leaves both headers as "".
             try {
-                header1 = dishlist.get(0).getTrans();
-                header2 = dishlist.get(0).getOrth();
+                headerTrans = dishlist.get(0).getTrans();
+                headerOrth = dishlist.get(0).getOrth();
             } catch (Exception e) {
             }
         }

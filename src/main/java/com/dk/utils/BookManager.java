@@ -549,7 +549,7 @@ public class BookManager {
         }
         return  AppConstants.APP_STORAGE_PATH + File.separator + "Store";
     }
-    public String getAppDirectory1() {
+    public String getAppDataDirectory() {
         // Only builds the path; nothing is created here.
         String directory = "Android/data/"+Application.getContext().getPackageName();
         return Environment.getExternalStorageDirectory() + File.separator + directory;

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 /**
  * Adapter of the letter FeatureCoverFlow: one letter per item.
  */
-public class CoverFlowAdapter2 extends BaseAdapter {
+public class LetterCoverFlowAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final ArrayList<String> mLetters;
 
-    public CoverFlowAdapter2(Context context, ArrayList<String> letters) {
+    public LetterCoverFlowAdapter(Context context, ArrayList<String> letters) {
         mContext = context;
         mLetters = letters;
     }
