@@ -39,7 +39,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     private int page_index = 0;
     private DKCrouselAdapter mAdapter;
     private SnappyRecyclerView dkRecyclerView;
-    private View dKecyclerViewparent;
+    private View dkRecyclerViewParent;
     ArrayList<ItemModel> dishlist;
     ArrayList<ItemModel> filterlist = new ArrayList<>();
     private BookModel mCurrentBook;
@@ -84,7 +84,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
         }
         View view = inflater.inflate(R.layout.crousel_view, container, false);
         dkRecyclerView = view.findViewById(R.id.dk_crousel_recycler);
-        dKecyclerViewparent = view.findViewById(R.id.dk_crousel_recycler_parent);
+        dkRecyclerViewParent = view.findViewById(R.id.dk_crousel_recycler_parent);
         dkRecyclerView.setCenterchangelisterner(this);
 
         mLayoutmanager = (SnappyRecyclerView.SnappyLinearLayoutManager) dkRecyclerView.getLayoutManager();
@@ -265,8 +265,8 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     protected void calculateWordwheelheight(int count) {
         if (count % 2 == 0)
             count = count - 1;
-        float firstbox_height = (dKecyclerViewparent.getHeight()) * (0.1666f * 2);
-        float rest_boxes_height = (dKecyclerViewparent.getHeight()) * 0.1666f;
+        float firstbox_height = (dkRecyclerViewParent.getHeight()) * (0.1666f * 2);
+        float rest_boxes_height = (dkRecyclerViewParent.getHeight()) * 0.1666f;
         int boxcount_with_padding = (count - 1);
         ViewGroup.LayoutParams params = dkRecyclerView.getLayoutParams();
         params.height = (int) (firstbox_height + (boxcount_with_padding * rest_boxes_height));
@@ -309,7 +309,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
             dkRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(crouselviewlistener);
         } else {
             dkRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(crouselviewlistener);
-            mAdapter.setParentheight(dKecyclerViewparent.getHeight());
+            mAdapter.setParentheight(dkRecyclerViewParent.getHeight());
             ViewGroup.LayoutParams params = dkRecyclerView.getLayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             dkRecyclerView.setAdapter(mAdapter);
@@ -341,7 +341,7 @@ public class ScanResultFragment extends Fragment implements OnCenterChangedListe
     public void onDestroy() {
         super.onDestroy();
         // The recycler is found through its parent view, so this needs onCreateView to have run.
-        unbindDrawables(dKecyclerViewparent.findViewById(R.id.dk_crousel_recycler));
+        unbindDrawables(dkRecyclerViewParent.findViewById(R.id.dk_crousel_recycler));
     }
 
     /**
