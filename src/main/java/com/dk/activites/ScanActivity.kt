@@ -418,7 +418,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener, OnCenterChangedListen
     }
 
 
-    private inner class ViewGroupExampleAdapter(datalist: ArrayList<ItemModel>) : CoverFlowAdapter() {
+    private inner class WordFlowAdapter(datalist: ArrayList<ItemModel>) : CoverFlowAdapter() {
         private var mDatalist: ArrayList<ItemModel> = ArrayList<ItemModel>()
         private var currentselecteditem: Int = 0
 

@@ -107,7 +107,7 @@ public int compare(String s1, String s2) {
         coverFlow.setAdapter(new LetterCoverFlowAdapter(getApplicationContext(),dishlist));
         coverFlow.setReflectionOpacity(0);
 
-        coverflow2.setAdapter(new ViewGroupExampleAdapter(dishlist2));
+        coverflow2.setAdapter(new NameFlowAdapter(dishlist2));
         // Rotated 90 degrees so the flow runs vertically. Item text is turned 270 degrees below to
         // read upright again.
         coverflow2.setRotation(90f);
@@ -157,9 +157,9 @@ public void onScrolling() {
 
         }
 
-private class ViewGroupExampleAdapter extends CoverFlowAdapter {
+private class NameFlowAdapter extends CoverFlowAdapter {
     private ArrayList<String> mDatalist = new ArrayList<>();
-    public ViewGroupExampleAdapter(ArrayList<String> data) {
+    public NameFlowAdapter(ArrayList<String> data) {
         mDatalist = data;
     }
     @Override

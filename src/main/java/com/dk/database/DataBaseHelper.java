@@ -94,7 +94,7 @@ public class DataBaseHelper {
     public void initDB(String filename){
 
 
-        doSomeTaskAsync(filename);
+        initDBAsync(filename);
     }
 
 
@@ -102,7 +102,7 @@ public class DataBaseHelper {
      * Each call creates a new single-thread executor, whose thread ends with its task. totalpages
      * is written on that worker thread.
      */
-    public void doSomeTaskAsync(final String fileName){
+    public void initDBAsync(final String fileName){
         ExecutorService exe = Executors.newFixedThreadPool(1);
         isinitializing = true;
         exe.submit(new Runnable() {
@@ -116,7 +116,7 @@ public class DataBaseHelper {
                     // The main-thread post happens 10 s after totalpages is set. An interrupt
                     // skips the post.
                     Thread.sleep(10000);
-                    doSomethingOnUi("My Message!");
+                    setInitializingOnUi("My Message!");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class DataBaseHelper {
         exe.shutdown();
     }
 
-    private void doSomethingOnUi(Object response){
+    private void setInitializingOnUi(Object response){
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
